@@ -1,0 +1,45 @@
+package com.qualazo.huatangji.protocol;
+
+import com.qualazo.huatangji.entity.SpecialViewFlow;
+import com.qualazo.huatangji.json.simple.JSONObject;
+import com.qualazo.huatangji.json.simple.parse.BaseJson;
+import com.qualazo.huatangji.json.simple.parse.ParseException;
+import com.google.gson.reflect.TypeToken;
+
+import java.util.List;
+
+/**
+ * 功能：用户信息接口返回数据处理类</br>
+ */
+public class UserInfoResponseMessage extends ResponseMessage {
+    private List<SpecialViewFlow> results;
+    private SpecialViewFlow result;
+
+    public List<SpecialViewFlow> getResults() {
+        return results;
+    }
+
+    public void setResults(List<SpecialViewFlow> results) {
+        this.results = results;
+    }
+
+    public SpecialViewFlow getResult() {
+        return result;
+    }
+
+    public void setResult(SpecialViewFlow result) {
+        this.result = result;
+    }
+
+    public UserInfoResponseMessage() {
+        super();
+    }
+
+    @Override
+    protected void parseBody(JSONObject obj) throws ParseException {
+        // The whole reply, including status and error keys, is handed to BaseJson.parser. result
+        // is set only through setResult.
+        results = (List<SpecialViewFlow>) BaseJson.parser(new TypeToken<List<SpecialViewFlow>>() {
+        }, obj.toJSONString());
+    }
+}
