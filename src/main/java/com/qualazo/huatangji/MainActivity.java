@@ -107,7 +107,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
         }
 
 
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "http://api.app-server.example/devices", jsonObject,
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, Constants.API_URL + "devices", jsonObject,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

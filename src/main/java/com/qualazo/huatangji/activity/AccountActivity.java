@@ -211,7 +211,7 @@ public class AccountActivity extends BaseActivity {
     }
 
     public void getUserInfo(final String user_id) {
-        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.GET, "https://api.notes.example/users/" + user_id, null,
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.GET, Constants.API_URL + "users/" + user_id, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -305,7 +305,7 @@ public class AccountActivity extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, "https://api.notes.example/follows", jsonObject,
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, Constants.API_URL + "follows", jsonObject,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -367,7 +367,7 @@ public class AccountActivity extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, "https://api.notes.example/follow/remove", jsonObject,
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, Constants.API_URL + "follow/remove", jsonObject,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -431,7 +431,7 @@ public class AccountActivity extends BaseActivity {
 
     public void getNoteList(String user_id) {
         // Newest notes first, filtered to this profile's user.
-        String url = "https://api.notes.example/notes?orderby=id+desc" + "&user_id=" + user_id;
+        String url = Constants.API_URL + "notes?orderby=id+desc" + "&user_id=" + user_id;
         if (pageNum > 1) {
             String page = "&page=" + pageNum;
             url += page;

@@ -414,7 +414,7 @@ public class IndexActivity extends BaseActivity {
      */
 	public void getRecommend() {
 		{
-			JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, "https://api.notes.example/user/recommendation", null, 
+			JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, Constants.API_URL + "user/recommendation", null, 
 					listener, errorListener){
 
 				@Override
@@ -510,7 +510,7 @@ public class IndexActivity extends BaseActivity {
 		// type "new".
 		if(StringUtil.isNotEmpty(start_id)) {
 			{
-				JsonArrayRequest jsonArrayRequest = new JsonArrayRequest("https://api.notes.example/note/best?start_id="+start_id+"&type="+type,listener1,errorListener1){
+				JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(Constants.API_URL + "note/best?start_id="+start_id+"&type="+type,listener1,errorListener1){
 					
 					@Override
 					public byte[] getBody() {
@@ -619,7 +619,7 @@ public class IndexActivity extends BaseActivity {
 		if(StringUtil.isNotEmpty(start_id)) {
 			// 关注的人的笔记信息流列表接口 GET /note/following
 			{
-				JsonArrayRequest jsonArrayRequest = new JsonArrayRequest("https://api.notes.example/note/following?start_id="+start_id+"&type="+type,listener2,errorListener2){
+				JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(Constants.API_URL + "note/following?start_id="+start_id+"&type="+type,listener2,errorListener2){
 					
 					@Override
 					public byte[] getBody() {
@@ -699,7 +699,7 @@ public class IndexActivity extends BaseActivity {
 			{
 				// Unlike the other feeds, this endpoint returns an object with has_baby and notes,
 				// and the order is requested as id descending.
-				JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, "https://api.notes.example/note/sameage?start_id="+start_id+"&type="+type+"&orderby=id+desc", null, 
+				JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, Constants.API_URL + "note/sameage?start_id="+start_id+"&type="+type+"&orderby=id+desc", null, 
 						listener3, errorListener3){
 					
 					@Override

@@ -246,7 +246,7 @@ public class IndexDetailActivity extends BaseActivity implements OnMenuItemClick
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://api.sample-notes.example/comments", tokenjsonObject, new Response.Listener() {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, Constants.API_URL + "comments", tokenjsonObject, new Response.Listener() {
             @Override
             public void onResponse(Object o) {
                 // On success the input is cleared and the keyboard toggled. toggleSoftInput flips
@@ -310,7 +310,7 @@ public class IndexDetailActivity extends BaseActivity implements OnMenuItemClick
     }
 
     public void getNoteDetail(String note_id) {
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, "https://api.sample-notes.example/notes/" + note_id+"?expand=images", null, new Response.Listener() {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, Constants.API_URL + "notes/" + note_id+"?expand=images", null, new Response.Listener() {
             @Override
             public void onResponse(Object o) {
                 noteItem = BaseJson.parser(new TypeToken<NoteItem>() {}, o.toString());
@@ -510,7 +510,7 @@ public class IndexDetailActivity extends BaseActivity implements OnMenuItemClick
 
 
         //获取评论列表
-        JsonArrayRequest commentRequest = new JsonArrayRequest("https://api.sample-notes.example/comments?note_id="+ note_id+"&orderby=id+desc", new Response.Listener() {
+        JsonArrayRequest commentRequest = new JsonArrayRequest(Constants.API_URL + "comments?note_id="+ note_id+"&orderby=id+desc", new Response.Listener() {
 
 
 
@@ -574,7 +574,7 @@ public class IndexDetailActivity extends BaseActivity implements OnMenuItemClick
 
 
         //获取赞的头像列表
-        JsonArrayRequest avatarListRequest = new JsonArrayRequest("https://api.sample-notes.example/notelikes?note_id=" +note_id + "&page=1&per-page=5", new Response.Listener() {
+        JsonArrayRequest avatarListRequest = new JsonArrayRequest(Constants.API_URL + "notelikes?note_id=" +note_id + "&page=1&per-page=5", new Response.Listener() {
             @Override
             public void onResponse(Object response) {
 
@@ -819,7 +819,7 @@ public class IndexDetailActivity extends BaseActivity implements OnMenuItemClick
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://api.sample-notes.example/reports", jsonObject, new Response.Listener() {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, Constants.API_URL + "reports", jsonObject, new Response.Listener() {
             @Override
             public void onResponse(Object o) {
                 showToast("举报成功");

@@ -222,7 +222,7 @@ public class MineActivity extends BaseActivity {
      */
     public void getUserInfo(final String user_id) {
         JsonObjectRequest jsObjRequest = new JsonObjectRequest(
-                Request.Method.GET, "https://api.sample.example/users/" + user_id, null, new Response.Listener() {
+                Request.Method.GET, Constants.API_URL + "users/" + user_id, null, new Response.Listener() {
             @Override
             public void onResponse(Object o) {
                 final UserInfo userInfo = BaseJson.parser(new TypeToken<UserInfo>() {

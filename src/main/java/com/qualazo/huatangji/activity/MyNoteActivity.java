@@ -215,7 +215,7 @@ public class MyNoteActivity extends BaseActivity {
 
     public void getNoteList(){
         if(Constants.userInfo != null){
-            String url = "http://api.sample-notes.example/notes?orderby=id+desc&user_id=" + Constants.userInfo.getId();
+            String url = Constants.API_URL + "notes?orderby=id+desc&user_id=" + Constants.userInfo.getId();
             if(pageNum > 1){
                 String page = "&page=" + pageNum;
                 url += page;

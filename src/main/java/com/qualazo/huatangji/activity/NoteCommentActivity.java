@@ -69,7 +69,7 @@ public class NoteCommentActivity extends BaseActivity {
                 e.printStackTrace();
             }
 
-            JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST,"http://api.sample-notes.example/comments", tokenjsonObject,
+            JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST,Constants.API_URL + "comments", tokenjsonObject,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {

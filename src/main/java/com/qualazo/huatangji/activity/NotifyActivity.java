@@ -244,7 +244,7 @@ public class NotifyActivity extends BaseActivity {
 	
 	public void getNotify() {
 		if (Constants.userInfo != null) {
-			String nlist_url = "http://api.example-app.example/notices?user_id=" + Constants.userInfo.getId()
+			String nlist_url = Constants.API_URL + "notices?user_id=" + Constants.userInfo.getId()
 					+ "&type=4&orderby=id+desc";
 			if (pageNum > 1) {
 				String mUrl = "&page=" + pageNum;
@@ -323,7 +323,7 @@ public class NotifyActivity extends BaseActivity {
 		
 	public void getComment() {
 		if (Constants.userInfo != null) {
-			String clist_url = "http://api.example-app.example/notices?user_id="
+			String clist_url = Constants.API_URL + "notices?user_id="
 					+ Constants.userInfo.getId() + "&type=2&orderby=id+desc";
 			if (pageNum > 1) {
 				String mUrl = "&page=" + pageNum;

@@ -114,7 +114,7 @@ public class NotifyNewFansActivity extends BaseActivity {
 	
 	public void getNotifyZan() {
 		if (Constants.userInfo != null) {
-			String zan_url = "http://api.example-app.example/notices?user_id="
+			String zan_url = Constants.API_URL + "notices?user_id="
 					+ Constants.userInfo.getId() + "&type=0&orderby=id+desc";
 			if (pageNum > 1) {
 				String mUrl = "&page=" + pageNum;

@@ -137,7 +137,7 @@ public class NotifyZanActivity extends BaseActivity {
 	public void getNotifyZan() {
 		// Without a logged-in user nothing is requested and the login screen opens instead.
 		if (Constants.userInfo != null) {
-			String query = "https://api.service.example/notices?" +
+			String query = Constants.API_URL + "notices?" +
 			"user_id=" + Constants.userInfo.getId() + "&type=1&orderby=id+desc";
 			// For example, pageNum 3 appends "&page=3".
 			if (pageNum > 1) {

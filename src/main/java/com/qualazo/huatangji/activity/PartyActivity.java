@@ -1,5 +1,6 @@
 package com.qualazo.huatangji.activity;
 
+import com.qualazo.huatangji.common.Constants;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -126,7 +127,7 @@ public class PartyActivity extends BaseActivity {
 	}
 
 	public void getPartyList(String expand) {
-		String query = "https://api.service.example/events?" + "orderby=end_at+desc&expand= "+expand;
+		String query = Constants.API_URL + "events?" + "orderby=end_at+desc&expand="+expand;
 		// For example, pageNum 2 appends "&page=2".
 		if (pageNum > 1) {
 			String page = "&page=" + pageNum;

@@ -223,7 +223,7 @@ public class PartyDetailActivity extends BaseActivity {
 
 	public void getNoteList(String party_id) {
 		mQueue.add(new JsonObjectRequest(Request.Method.GET,
-				"https://api.sample.example/events/" + party_id, null,
+				Constants.API_URL + "events/" + party_id, null,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
@@ -289,7 +289,7 @@ public class PartyDetailActivity extends BaseActivity {
 		// Notes are fetched only with a logged-in user. Otherwise the user is sent to the login
 		// screen and no request is queued.
 		if (Constants.userInfo != null) {
-			String url = "https://api.sample.example/notes?event_id=" + event_id
+			String url = Constants.API_URL + "notes?event_id=" + event_id
 					+ "&orderby=id+desc";
 
 			// 分页

@@ -493,7 +493,7 @@ public class PicSubmitActivity extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://api.photoapp.example/notes", jsonObject, new Response.Listener() {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, Constants.API_URL + "notes", jsonObject, new Response.Listener() {
             @Override
             public void onResponse(Object response) {
 
@@ -623,7 +623,7 @@ public class PicSubmitActivity extends BaseActivity {
             File file = new File(picList.get(i));
             pic.put("pic" + (i + 1), file);
         }
-        addPutUploadFileRequest("https://api.photoapp.example/picture/upload", pic, new HashMap<String, String>());
+        addPutUploadFileRequest(Constants.API_URL + "picture/upload", pic, new HashMap<String, String>());
         mSingleQueue.start();
     }
 

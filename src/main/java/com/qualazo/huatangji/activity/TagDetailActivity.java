@@ -255,7 +255,7 @@ public class TagDetailActivity extends BaseActivity{
                 e.printStackTrace();
             }
             String url;
-            url="http://api.sample-notes.example/note/tag?name="+encodedName+"&start_id="+page_tag+"&type="+type+"&orderby=id+desc";
+            url=Constants.API_URL + "note/tag?name="+encodedName+"&start_id="+page_tag+"&type="+type+"&orderby=id+desc";
             new Thread() {
                 public void run() {
                     HttpClient httpClient = new DefaultHttpClient();
@@ -310,7 +310,7 @@ public class TagDetailActivity extends BaseActivity{
     }
 
     public void getLableDatail(String lable_id) {
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, "http://api.sample-notes.example/tags/" + lable_id, null, new com.android.volley.Response.Listener() {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, Constants.API_URL + "tags/" + lable_id, null, new com.android.volley.Response.Listener() {
             @Override
             public void onResponse(Object response) {
                 partyItem = (PartyItem) BaseJson.parser(new TypeToken<PartyItem>() {

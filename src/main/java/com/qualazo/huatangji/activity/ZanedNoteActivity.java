@@ -260,7 +260,7 @@ public class ZanedNoteActivity extends BaseActivity {
 	}
 
 	public void getNoteList() {
-		String url = "https://api.notes.example/notelikes?expand=note&user_id="
+		String url = Constants.API_URL + "notelikes?expand=note&user_id="
 				+ Constants.userInfo.getId();
 		// For example, pageNum 3 appends "&page=3".
 		if (pageNum > 1) {

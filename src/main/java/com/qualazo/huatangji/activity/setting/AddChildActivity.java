@@ -231,7 +231,7 @@ private void initView() {
  * no response arrived.
  */
 public void postBabyInfo(String status,String sex,String birthday,String name){  
-	final String url = "https://api.babyjournal.example/babies";  
+	final String url = Constants.API_URL + "babies";  
 
 	JSONObject jsonObject = null ;
 	try {
@@ -303,7 +303,7 @@ public void postBabyInfo(String status,String sex,String birthday,String name){
 }  
 
 public void changeBabyInfo(String baby_id,String status,String sex,String birthday,String name){  
-	final String url = "https://api.babyjournal.example/babies/"+baby_id;  
+	final String url = Constants.API_URL + "babies/"+baby_id;  
 	JSONObject jsonObject = null ;
 	try {
 		jsonObject = new JSONObject();

@@ -143,7 +143,7 @@ public class AddFriendFromPhoneActivity extends BaseActivity {
 		}
 	}
 	 public void getDataList (final JSONObject contact){
-	    	final JsonObjectRequest myReq = new JsonObjectRequest(Request.Method.POST, "http://api.appserver.example/contact/check",
+	    	final JsonObjectRequest myReq = new JsonObjectRequest(Request.Method.POST, Constants.API_URL + "contact/check",
 	    		contact,
 	    			new Response.Listener<JSONObject>() {
 	    			@SuppressWarnings("unchecked")
@@ -212,7 +212,7 @@ public class AddFriendFromPhoneActivity extends BaseActivity {
 			e.printStackTrace();
 		}
 		 
-		 final JsonObjectRequest myReq = new JsonObjectRequest(Request.Method.POST, "http://api.appserver.example/follows",
+		 final JsonObjectRequest myReq = new JsonObjectRequest(Request.Method.POST, Constants.API_URL + "follows",
 		    		userJson,
 		    			new Response.Listener<JSONObject>() {
 		    			    @Override
@@ -262,7 +262,7 @@ public class AddFriendFromPhoneActivity extends BaseActivity {
 			e.printStackTrace();
 		}
 		 
-		 final JsonObjectRequest myReq = new JsonObjectRequest(Request.Method.POST, "http://api.appserver.example/follow/remove",
+		 final JsonObjectRequest myReq = new JsonObjectRequest(Request.Method.POST, Constants.API_URL + "follow/remove",
 		    		userJson,
 		    			new Response.Listener<JSONObject>() {
 		    			    @Override

@@ -166,7 +166,7 @@ public class BindPhoneActivity extends BaseActivity{
 	    		json_content.put("mobile" ,mobile);
 	    	}	
 	    	
-	    	final JsonObjectRequest myReq = new JsonObjectRequest(Request.Method.POST, "http://api.appserver.example/sms/code",
+	    	final JsonObjectRequest myReq = new JsonObjectRequest(Request.Method.POST, Constants.API_URL + "sms/code",
 	    			json_content,
 	    			new Response.Listener<JSONObject>() {
 	    			    @Override
@@ -209,7 +209,7 @@ public class BindPhoneActivity extends BaseActivity{
 	    		json_content.put("password" ,password);
 	    	}	
 	    	
-	    	final JsonObjectRequest myReq = new JsonObjectRequest(Request.Method.POST, "http://api.appserver.example/user/binding",
+	    	final JsonObjectRequest myReq = new JsonObjectRequest(Request.Method.POST, Constants.API_URL + "user/binding",
 	    			json_content,
 	    			new Response.Listener<JSONObject>() {
 	    			    @Override

@@ -1,5 +1,6 @@
 package com.qualazo.huatangji.activity.ui.tag;
 
+import com.qualazo.huatangji.common.Constants;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -214,7 +215,7 @@ public class FindAndEditTagActivity extends BaseActivity {
 
     public void getLableList(){
 
-        JsonArrayRequest request=new JsonArrayRequest("http://api.sample-host.example/tags?orderby=num_of_followers+desc", new Response.Listener() {
+        JsonArrayRequest request=new JsonArrayRequest(Constants.API_URL + "tags?orderby=num_of_followers+desc", new Response.Listener() {
             @Override
             public void onResponse(Object o) {
 
