@@ -185,7 +185,8 @@ public class AccountActivity extends BaseActivity {
             }
         };
         gridView.setOnScrollListener(gridScrollListener);
-        // Both adapters wrap the same note_list. Clicks read the note id at the clicked position.
+        // Both adapters wrap the same note_list. The grid has one cell per note; the sectioned list
+        // has two rows per note (header and row), so its raw position / 2 is the note's section.
         if (user_id != null) {
 
             recommendNoteAdapter = new TestSectionedAdapter(context, note_list);
@@ -193,7 +194,7 @@ public class AccountActivity extends BaseActivity {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                     Intent intent = new Intent(context, IndexDetailActivity.class);
-                    intent.putExtra("note_id", note_list.get(i).getId());
+                    intent.putExtra("note_id", note_list.get(i / 2).getId());
                     startActivity(intent);
                 }
             });

@@ -165,7 +165,7 @@ public class MyNoteActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> adapterView, View view, int section, int position, long id) {
 
                 Intent intent = new Intent(context,IndexDetailActivity.class);
-                intent.putExtra("note_id",note_list.get(position).getId());
+                intent.putExtra("note_id",note_list.get(section).getId());
                 startActivity(intent);
             }
 

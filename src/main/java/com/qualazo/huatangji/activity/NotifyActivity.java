@@ -208,12 +208,12 @@ public class NotifyActivity extends BaseActivity {
 		aq.id(R.id.comment_listView).adapter(comment_Adapter);
 		
 		// 按钮点击事件
-        aq.id(R.id.notify_btn_tv).textColorId(R.color.pink4)
+        aq.id(R.id.notify_btn_tv).textColor(getResources().getColor(R.color.pink4))
         .clicked(new OnClickListener() {
         	@Override
         	public void onClick(View v) {
-        		aq.id(R.id.notify_btn_tv).textColorId(R.color.pink4);
-        		aq.id(R.id.comment_btn_tv).textColorId(R.color.text_gray1);
+        		aq.id(R.id.notify_btn_tv).textColor(getResources().getColor(R.color.pink4));
+        		aq.id(R.id.comment_btn_tv).textColor(getResources().getColor(R.color.text_gray1));
         		aq.id(R.id.notify_pull_refresh_view).visibility(View.VISIBLE);
         		aq.id(R.id.comment_pull_refresh_view).visibility(View.GONE);
         	}
@@ -221,8 +221,8 @@ public class NotifyActivity extends BaseActivity {
 		aq.id(R.id.comment_btn_tv).clicked(new OnClickListener() {
         	@Override
         	public void onClick(View v) {
-        		aq.id(R.id.notify_btn_tv).textColorId(R.color.text_gray1);
-        		aq.id(R.id.comment_btn_tv).textColorId(R.color.pink4);
+        		aq.id(R.id.notify_btn_tv).textColor(getResources().getColor(R.color.text_gray1));
+        		aq.id(R.id.comment_btn_tv).textColor(getResources().getColor(R.color.pink4));
         		aq.id(R.id.notify_pull_refresh_view).visibility(View.GONE);
         		aq.id(R.id.comment_pull_refresh_view).visibility(View.VISIBLE);
         	}

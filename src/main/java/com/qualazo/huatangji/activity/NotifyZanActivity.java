@@ -17,6 +17,7 @@ import com.qualazo.huatangji.R;
 import com.qualazo.huatangji.activity.base.BaseActivity;
 import com.qualazo.huatangji.adapter.NotifyZanAdapter;
 import com.qualazo.huatangji.common.Constants;
+import com.qualazo.huatangji.entity.Ext;
 import com.qualazo.huatangji.entity.NotifyCommentItem;
 import com.qualazo.huatangji.json.simple.parse.BaseJson;
 import com.qualazo.huatangji.view.PullToRefreshView;
@@ -127,8 +128,8 @@ public class NotifyZanActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 				Intent intent = new Intent(context, IndexDetailActivity.class);
 				// arg2 indexes the list directly, which holds while the list view has no header
-				// rows.
-				intent.putExtra("note_id", list.get(arg2).getId());
+				// rows. The liked note's id is in the notice's ext.
+				intent.putExtra("note_id", BaseJson.parser(new TypeToken<Ext>() {}, list.get(arg2).getExt()).getNote_id());
 				startActivity(intent);
 			}
 		});

@@ -149,7 +149,7 @@ public class AddFriendFromPhoneActivity extends BaseActivity {
 	    			@SuppressWarnings("unchecked")
 					@Override
 	    			    public void onResponse(JSONObject response) {
-	    					Map<String,ContactItem>  map = (HashMap<String, ContactItem>) BaseJson.parser(new TypeToken<Map<String,ContactItem>>() {} ,response.toString());
+	    					Map<String,ContactItem>  map = (HashMap<String, ContactItem>) BaseJson.parser(new TypeToken<HashMap<String,ContactItem>>() {} ,response.toString());
 	    					Collection<ContactItem> ContactColl = map.values();
 	    					for (ContactItem c:ContactColl){
 	    						String is_join = c.getIs_join();

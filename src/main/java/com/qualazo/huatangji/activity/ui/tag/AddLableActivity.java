@@ -1,11 +1,14 @@
 package com.qualazo.huatangji.activity.ui.tag;
 
 import com.qualazo.huatangji.common.Constants;
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.view.KeyEvent;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -49,6 +52,8 @@ public class AddLableActivity extends BaseActivity {
             @Override
             public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
                 getLableList();
+                setResult(RESULT_OK, new Intent().putExtra("name", textView.getText().toString()));
+                finish();
                 return false;
             }
         });
@@ -76,7 +81,13 @@ public class AddLableActivity extends BaseActivity {
             list.add("item"+i);
         }
 
-        aq.id(R.id.listView).adapter(new ArrayAdapter(context, android.R.layout.simple_list_item_1, list));
+        aq.id(R.id.listView).adapter(new ArrayAdapter(context, android.R.layout.simple_list_item_1, list)).itemClicked(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                setResult(RESULT_OK, new Intent().putExtra("name", (String) adapterView.getItemAtPosition(position)));
+                finish();
+            }
+        });
 
     }
 

@@ -26,9 +26,9 @@ public class BaseJson {
 		return object;
 	}
 
-	public synchronized static Object parser(TypeToken<?> type, String jsondate) {
+	public synchronized static <T> T parser(TypeToken<T> type, String jsondate) {
 		// TypeToken keeps generic element types that a plain Class would lose.
-		return parser(type.getType(), jsondate);
+		return (T) parser(type.getType(), jsondate);
 	}
 
 	/**
