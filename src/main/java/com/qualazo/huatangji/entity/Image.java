@@ -20,20 +20,12 @@ public class Image {
 		this.path = path;
 	}
 
-	public String getPicture_id() {
-		return picture_id;
-	}
-
 	public void setPicture_id(String picture_id) {
 		this.picture_id = picture_id;
 	}
 
 	public PicEntity getPicture() {
 		return picture;
-	}
-
-	public ArrayList<Label> getLabels() {
-		return labels;
 	}
 
 	public void setLabels(ArrayList<Label> labels) {

@@ -12,48 +12,24 @@ public class Label {
 	private String height;
 	private String screen_width;
 
-	public String getLeft() {
-		return left;
-	}
-
 	public void setLeft(String left) {
 		this.left = left;
-	}
-
-	public String getTop() {
-		return top;
 	}
 
 	public void setTop(String top) {
 		this.top = top;
 	}
 
-	public String getText() {
-		return text;
-	}
-
 	public void setText(String text) {
 		this.text = text;
-	}
-
-	public String getWidth() {
-		return width;
 	}
 
 	public void setWidth(String width) {
 		this.width = width;
 	}
 
-	public String getHeight() {
-		return height;
-	}
-
 	public void setHeight(String height) {
 		this.height = height;
-	}
-
-	public String getScreen_width() {
-		return screen_width;
 	}
 
 	public void setScreen_width(String screen_width) {

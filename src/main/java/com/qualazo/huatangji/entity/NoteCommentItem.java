@@ -20,10 +20,6 @@ public class NoteCommentItem {
 		return note_id;
 	}
 
-	public String getUser_id() {
-		return user_id;
-	}
-
 	public String getContent() {
 		return content;
 	}

@@ -11,10 +11,6 @@ public class NotifyCommentItem {
 	private String ext;
 	private String created_at_ago;
 
-	public String getId() {
-		return id;
-	}
-
 	public String getType() {
 		return type;
 	}
