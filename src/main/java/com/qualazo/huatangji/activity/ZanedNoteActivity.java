@@ -34,6 +34,8 @@ import java.util.Map;
 
 public class ZanedNoteActivity extends BaseActivity {
 
+	// The list's title and its records (CollectActivity lists favourites the same way).
+	protected String title = "赞过的笔记", records = "notelikes";
 	private AQuery aq;
 	private TestSectionedAdapter listAdapter;
 	private CollectGridAdapter gridAdapter;
@@ -76,7 +78,7 @@ public class ZanedNoteActivity extends BaseActivity {
 	}
 
 	private void initView() {
-		((AQuery) aq.id(R.id.top_title)).text("赞过的笔记");
+		((AQuery) aq.id(R.id.top_title)).text(title);
 		((AQuery) aq.id(R.id.btn_left)).clicked(new View.OnClickListener() {
 
 			@Override
@@ -260,7 +262,7 @@ public class ZanedNoteActivity extends BaseActivity {
 	}
 
 	public void getNoteList() {
-		String url = Constants.API_URL + "notelikes?expand=note&user_id="
+		String url = Constants.API_URL + records + "?expand=note&user_id="
 				+ Constants.userInfo.getId();
 		// For example, pageNum 3 appends "&page=3".
 		if (pageNum > 1) {
