@@ -1,5 +1,6 @@
 package com.qualazo.huatangji.activity;
 
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -39,6 +40,7 @@ import org.json.JSONException;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 import HaoRan.ImageFilter.Gradient;
@@ -58,7 +60,7 @@ public class PhotoPicActivity extends BaseActivity {
     private AQuery aq;
     private String from;
     private String event_id;
-    private String cameraPath;
+    private Uri cameraUri;
     /** 打开了相册: 回来时取 Bimp.drr 的队首 */
     private boolean albumOpened = false;
 
@@ -108,10 +110,10 @@ public class PhotoPicActivity extends BaseActivity {
         aq.id(R.id.photo_camera_btn).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                File file = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), "camera_" + System.currentTimeMillis() + ".jpg");
-                cameraPath = file.getAbsolutePath();
+                // 相机写进媒体库的一条新记录, 回来后复制成本地文件
+                cameraUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
+                intent.putExtra(MediaStore.EXTRA_OUTPUT, cameraUri);
                 startActivityForResult(intent, REQUEST_CAMERA);
             }
         });
@@ -188,7 +190,22 @@ public class PhotoPicActivity extends BaseActivity {
             return;
         }
         if (requestCode == REQUEST_CAMERA) {
-            setPicture(cameraPath);
+            File file = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), "camera_" + System.currentTimeMillis() + ".jpg");
+            try {
+                InputStream in = getContentResolver().openInputStream(cameraUri);
+                FileOutputStream out = new FileOutputStream(file);
+                byte[] buffer = new byte[8192];
+                int n;
+                while ((n = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, n);
+                }
+                in.close();
+                out.close();
+                setPicture(file.getAbsolutePath());
+            } catch (IOException e) {
+                e.printStackTrace();
+                showToast("图片读取失败.");
+            }
         } else if (requestCode == REQUEST_LABLE && data != null) {
             String name = data.getStringExtra("name");
             if (StringUtil.isNotEmpty(name)) {

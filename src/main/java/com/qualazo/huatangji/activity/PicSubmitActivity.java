@@ -456,6 +456,8 @@ public class PicSubmitActivity extends BaseActivity {
             if (picList != null) {
                 picArrayList.clear();
                 picArrayList.addAll(picList);
+                // Pictures deleted from the grid leave the note's images too, so the upload counts match.
+                images.removeIf(image -> !image.getPath().equals(cover_path) && !picList.contains(image.getPath()));
                 gridAdapter.notifyDataSetChanged();
             }
 
