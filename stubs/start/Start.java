@@ -1,7 +1,8 @@
 // The start: the host's part of launching the app, with Robolectric as the host here.
 // It starts the API stand-in (stubs/server) on a loopback port, points Constants.API_URL at it,
 // launches StartActivity as the system launcher would and follows the activities the app itself
-// starts, printing each screen (activity and visible texts) and saving a PNG of it under target/.
+// starts, printing each screen (activity and visible texts) and, where Robolectric's native graphics
+// run (x86_64 Linux: `mvn test -Pstart` sets robolectric.graphicsMode), saving a PNG of it under target/.
 // It launches twice: the first run (guide), then the next run (login screen, or the main screen
 // once a user is saved).
 import android.app.Activity;
@@ -19,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 import com.qualazo.huatangji.StartActivity;
 import com.qualazo.huatangji.common.Constants;
@@ -30,7 +30,6 @@ import static org.robolectric.Shadows.shadowOf;
 import static android.os.Looper.getMainLooper;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
 
     private int shot;
@@ -70,6 +69,9 @@ public class Start {
         StringBuilder texts = new StringBuilder();
         collect(root, texts);
         System.out.println("== " + activity.getClass().getSimpleName() + ":" + texts);
+        if (!"NATIVE".equals(System.getProperty("robolectric.graphicsMode"))) {
+            return;
+        }
         int w = 720, h = 1280;
         root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));

@@ -1,0 +1,159 @@
+package com.qualazo.huatangji;
+
+import android.app.Activity;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.telephony.SmsManager;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.qualazo.huatangji.activity.CollectActivity;
+import com.qualazo.huatangji.activity.FollowAndFansActivity;
+import com.qualazo.huatangji.activity.IndexDetailActivity;
+import com.qualazo.huatangji.activity.MineActivity;
+import com.qualazo.huatangji.activity.MyNoteActivity;
+import com.qualazo.huatangji.activity.ZanedNoteActivity;
+import com.qualazo.huatangji.activity.setting.AddFriendActivity;
+import com.qualazo.huatangji.activity.setting.AddFriendFromPhoneActivity;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboCursor;
+
+import java.util.Arrays;
+
+import static com.qualazo.huatangji.TagEventTest.intent;
+import static com.qualazo.huatangji.TagEventTest.opened;
+import static com.qualazo.huatangji.TagEventTest.shows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 14 (mine: header, my, liked and favourite notes, follows and fans, share sheet), 17 (friends from contacts, invitations) and 18 (report a note). */
+@Config(qualifiers = "h1200dp")
+public class MineTest extends AppTest {
+
+    private void post(String path, String... fields) {
+        JsonObject body = new JsonObject();
+        for (int i = 0; i < fields.length; i += 2) {
+            body.addProperty(fields[i], fields[i + 1]);
+        }
+        api("POST", path, body);
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static PopupWindow sheet() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    @Test
+    public void headerShowsTheUserAndOpensHerLists() {
+        loginAs(DEMO_MOBILE);
+        MineActivity a = launch(MineActivity.class);
+        assertEquals("花糖妈妈 2 0 1 lv.3 120积分", String.join(" ", text(a, R.id.userName_tv), text(a, R.id.note_count_tv),
+                text(a, R.id.follow_count_tv), text(a, R.id.fans_count_tv), text(a, R.id.level_tv), text(a, R.id.jifen_tv)));
+        Object[][] entries = {{R.id.note_btn_layout, MyNoteActivity.class, null}, {R.id.zanguode_layout, ZanedNoteActivity.class, null},
+                {R.id.collect_layout, CollectActivity.class, null}, {R.id.follow_btn_layout, FollowAndFansActivity.class, "follow"},
+                {R.id.fans_btn_layout, FollowAndFansActivity.class, "fans"}};
+        for (Object[] e : entries) {
+            a.findViewById((Integer) e[0]).performClick();
+            assertEquals(e[2], opened(a, (Class<?>) e[1], "flag"));
+        }
+    }
+
+    @Test
+    public void myLikedAndFavouriteNotes() {
+        loginAs(DEMO_MOBILE);
+        post("notelikes", "user_id", "1", "note_id", "1");
+        post("favorites", "user_id", "1", "note_id", "3");
+        MyNoteActivity mine = launch(MyNoteActivity.class);
+        String notes = shows(mine, R.id.listView, "南瓜小米粥");
+        assertTrue(notes.indexOf("糖糖今天笑得特别开心") < notes.indexOf("南瓜小米粥") && !notes.contains("鸽子"));
+        mine.findViewById(R.id.grid_btn_img).performClick();
+        ((AbsListView) mine.findViewById(R.id.gridView)).performItemClick(null, 1, 0);
+        assertEquals("2", opened(mine, IndexDetailActivity.class, "note_id"));
+        String liked = shows(launch(ZanedNoteActivity.class), R.id.listView, "鸽子");
+        assertFalse(liked.contains("纸盒") || liked.contains("南瓜"));
+        String kept = shows(launch(CollectActivity.class), R.id.listView, "纸盒");
+        assertFalse(kept.contains("鸽子") || kept.contains("南瓜"));
+    }
+
+    @Test
+    public void followsAndFans() {
+        loginAs(DEMO_MOBILE);
+        post("follows", "user_id", "1", "following_user_id", "3");
+        FollowAndFansActivity follows = launch(FollowAndFansActivity.class, intent(FollowAndFansActivity.class, "flag", "follow"));
+        assertEquals("花糖记小助手|已关注|", shows(follows, R.id.listView, "花糖记小助手"));
+        FollowAndFansActivity fans = launch(FollowAndFansActivity.class, intent(FollowAndFansActivity.class, "flag", "fans"));
+        assertEquals("小米爸爸|关注|", shows(fans, R.id.listView, "小米爸爸"));
+        assertEquals("粉丝", text(fans, R.id.top_title));
+    }
+
+    @Test
+    public void shareSheetSaysSharingFailed() {
+        loginAs(DEMO_MOBILE);
+        MineActivity a = launch(MineActivity.class);
+        a.findViewById(R.id.share_app_layout).performClick();
+        View menu = sheet().getContentView();
+        assertEquals(View.GONE, menu.findViewById(R.id.btn_jubao).getVisibility());
+        menu.findViewById(R.id.btn1).performClick();
+        assertEquals("分享失败[-1] ", toast());
+        assertFalse(sheet().isShowing());
+    }
+
+    @Test
+    public void contactsSplitIntoJoinedAndNotJoinedToFollowOrInvite() {
+        loginAs(DEMO_MOBILE);
+        RoboCursor contacts = new RoboCursor();
+        contacts.setColumnNames(Arrays.asList(Phone.DISPLAY_NAME, "sort_key", Phone.CONTACT_ID, Phone.NUMBER));
+        contacts.setResults(new Object[][]{{"米爸", "mi ba", 1, "13900000001"}, {"王阿姨", "wang a yi", 2, "13700000002"}});
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).setCursor(Phone.CONTENT_URI, contacts);
+        AddFriendActivity friends = launch(AddFriendActivity.class);
+        for (int id : new int[]{R.id.add_friend_from_weixin, R.id.add_friend_from_pengyouquan, R.id.add_friend_from_qq, R.id.add_friend_from_weibo}) {
+            friends.findViewById(id).performClick();
+        }
+        friends.findViewById(R.id.add_friend_from_phone).performClick();
+        AddFriendFromPhoneActivity a = launch(AddFriendFromPhoneActivity.class, nextStarted(friends));
+        assertEquals("小米爸爸|米爸|关注|", shows(a, R.id.yes_listView, "米爸"));
+        assertEquals("王阿姨|邀请|", shows(a, R.id.no_listView, "王阿姨"));
+        ((AbsListView) a.findViewById(R.id.yes_listView)).getChildAt(0).findViewById(R.id.follow_btn_tv).performClick();
+        waitFor(() -> api("GET", "follows?user_id=1", null).toString().contains("\"following_user_id\":\"2\""));
+        View invite = ((AbsListView) a.findViewById(R.id.no_listView)).getChildAt(0).findViewById(R.id.follow_btn_tv);
+        invite.performClick();
+        assertEquals("他喵的怎么不用花糖记？", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
+        assertEquals("邀请", toast());
+        assertFalse(invite.isEnabled());
+    }
+
+    @Test
+    public void contactsWithNoneJoinedHideTheJoinedList() {
+        loginAs(DEMO_MOBILE);
+        RoboCursor contacts = new RoboCursor();
+        contacts.setColumnNames(Arrays.asList(Phone.DISPLAY_NAME, "sort_key", Phone.CONTACT_ID, Phone.NUMBER));
+        contacts.setResults(new Object[][]{{"王阿姨", "wang a yi", 2, "13700000002"}});
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).setCursor(Phone.CONTENT_URI, contacts);
+        AddFriendFromPhoneActivity a = launch(AddFriendFromPhoneActivity.class);
+        waitFor(() -> a.findViewById(R.id.yes_layout).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.no_layout).getVisibility());
+    }
+
+    @Test
+    public void reportANoteFromItsShareSheet() {
+        loginAs(DEMO_MOBILE);
+        IndexDetailActivity a = launch(IndexDetailActivity.class, intent(IndexDetailActivity.class, "note_id", "2"));
+        shows(a, android.R.id.content, "南瓜小米粥");
+        a.findViewById(R.id.btn_right).performClick();
+        sheet().getContentView().findViewById(R.id.btn_jubao).performClick();
+        assertEquals("举报成功", toast());
+        assertFalse(sheet().isShowing());
+        assertNull(shadowOf(a).getNextStartedActivity());
+    }
+}

@@ -1,0 +1,72 @@
+package com.qualazo.huatangji;
+
+import android.widget.AbsListView;
+
+import com.google.gson.JsonObject;
+import com.qualazo.huatangji.activity.IndexDetailActivity;
+import com.qualazo.huatangji.activity.NotifyActivity;
+import com.qualazo.huatangji.activity.NotifyNewFansActivity;
+import com.qualazo.huatangji.activity.NotifyZanActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+
+import static com.qualazo.huatangji.TagEventTest.opened;
+import static com.qualazo.huatangji.TagEventTest.shows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 13: system notices (opening the note), comment notices, new fans and new likes. */
+@Config(qualifiers = "h1200dp")
+public class NoticeTest extends AppTest {
+
+    private void post(String path, String... fields) {
+        JsonObject body = new JsonObject();
+        for (int i = 0; i < fields.length; i += 2) {
+            body.addProperty(fields[i], fields[i + 1]);
+        }
+        api("POST", path, body);
+    }
+
+    @Before
+    public void secondUserFollowsLikesAndComments() {
+        loginAs(SECOND_MOBILE);
+        post("follow/remove", "user_id", "2", "following_user_id", "1");
+        post("follows", "user_id", "2", "following_user_id", "1");
+        post("notelikes", "user_id", "2", "note_id", "4");
+        post("comments", "note_id", "2", "content", "南瓜粥真香");
+        loginAs(DEMO_MOBILE);
+    }
+
+    @Test
+    public void systemAndCommentNoticesOpenTheirNote() {
+        NotifyActivity a = launch(NotifyActivity.class);
+        String system = shows(a, R.id.notify_listView, "活动进行中");
+        assertTrue(system, system.matches(".*花糖记小助手\\|你的笔记“南瓜小米粥”被选为精选笔记啦！\\|.*\\|花糖记小助手\\|欢迎来到花糖记！.*"));
+        AbsListView list = a.findViewById(R.id.notify_listView);
+        list.performItemClick(null, 2, 0);
+        assertNull(shadowOf(a).getNextStartedActivity());
+        list.performItemClick(null, 1, 0);
+        assertEquals("2", opened(a, IndexDetailActivity.class, "note_id"));
+        a.findViewById(R.id.comment_btn_tv).performClick();
+        assertTrue(shows(a, R.id.comment_listView, "南瓜粥真香").startsWith("小米爸爸|南瓜粥真香|"));
+        ((AbsListView) a.findViewById(R.id.comment_listView)).getChildAt(0).performClick();
+        assertEquals("2", opened(a, IndexDetailActivity.class, "note_id"));
+    }
+
+    @Test
+    public void newFansAndLikesOpenFromTheHeader() {
+        NotifyActivity a = launch(NotifyActivity.class);
+        a.findViewById(R.id.fans_layout).performClick();
+        NotifyNewFansActivity fans = launch(NotifyNewFansActivity.class, nextStarted(a));
+        assertTrue(shows(fans, R.id.listView, "关注了你").startsWith("小米爸爸|"));
+        a.findViewById(R.id.zan_layout).performClick();
+        NotifyZanActivity likes = launch(NotifyZanActivity.class, nextStarted(a));
+        assertTrue(shows(likes, R.id.listView, "小米爸爸").startsWith("小米爸爸|赞了你的笔记|赞了你的笔记|"));
+        ((AbsListView) likes.findViewById(R.id.listView)).performItemClick(null, 0, 0);
+        assertEquals("4", opened(likes, IndexDetailActivity.class, "note_id"));
+    }
+}

@@ -1,0 +1,146 @@
+package com.qualazo.huatangji;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.View.MeasureSpec;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.qualazo.huatangji.activity.FollowLableActivity;
+import com.qualazo.huatangji.activity.IndexDetailActivity;
+import com.qualazo.huatangji.activity.JoinedPartyActivity;
+import com.qualazo.huatangji.activity.PartyActivity;
+import com.qualazo.huatangji.activity.PartyDetailActivity;
+import com.qualazo.huatangji.activity.TagDetailActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** Jobs 9 (tag detail and its notes, follow and unfollow, followed and hot tags) and 10 (events, event detail, joined events). */
+@Config(qualifiers = "h1200dp")
+public class TagEventTest extends AppTest {
+
+    static <T extends Activity> T open(Class<T> type, Intent in) {
+        ActivityController<T> c = Robolectric.buildActivity(type, in).create();
+        View root = ((ViewGroup) c.get().findViewById(android.R.id.content)).getChildAt(0);
+        root.measure(MeasureSpec.makeMeasureSpec(320, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(1200, MeasureSpec.EXACTLY));
+        root.layout(0, 0, 320, 1200);
+        return c.start().postCreate(null).resume().visible().get();
+    }
+
+    static Intent intent(Class<?> type, String... extras) {
+        Intent in = new Intent(RuntimeEnvironment.getApplication(), type);
+        for (int i = 0; i < extras.length; i += 2) {
+            in.putExtra(extras[i], extras[i + 1]);
+        }
+        return in;
+    }
+
+    static String shows(Activity a, int id, String text) {
+        View v = a.findViewById(id);
+        waitFor(() -> texts(v).contains(text));
+        return texts(v);
+    }
+
+    static String opened(Activity a, Class<?> type, String extra) {
+        Intent next = nextStarted(a);
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return next.getStringExtra(extra);
+    }
+
+    private String tagsFollowed() {
+        return api("GET", "tagfollows?user_id=1", null).toString();
+    }
+
+    @Test
+    public void tagDetailShowsItsNotesAndFollowsAndUnfollows() {
+        loginAs(DEMO_MOBILE);
+        TagDetailActivity a = open(TagDetailActivity.class,
+                intent(TagDetailActivity.class, "lable_id", "1", "title", "萌宝日常", "is_follow", "0"));
+        assertTrue(shows(a, R.id.main_layout, "晒出宝宝的日常小瞬间").startsWith("返回|萌宝日常|"));
+        AbsListView grid = a.findViewById(R.id.gridView);
+        waitFor(() -> grid.getCount() == 4);
+        grid.performItemClick(null, 3, 0);
+        assertEquals("1", opened(a, IndexDetailActivity.class, "note_id"));
+        TextView follow = a.findViewById(R.id.follow_btn_tv);
+        assertEquals("关注", follow.getText().toString());
+        follow.performClick();
+        waitFor(() -> follow.getText().toString().equals("已关注"));
+        assertTrue(tagsFollowed().contains("萌宝日常"));
+        follow.performClick();
+        waitFor(() -> follow.getText().toString().equals("关注"));
+        assertFalse(tagsFollowed().contains("萌宝日常"));
+    }
+
+    @Test
+    public void followedAndHotTagsFollowFromTheListAndReloadOnReturn() {
+        loginAs(DEMO_MOBILE);
+        ActivityController<FollowLableActivity> c = Robolectric.buildActivity(FollowLableActivity.class).setup();
+        FollowLableActivity a = c.get();
+        assertEquals("宝宝辅食|1关注|1笔记|", shows(a, R.id.follow_listView, "宝宝辅食"));
+        assertEquals("宝宝辅食|1关注|1笔记|已关注|萌宝日常|0关注|2笔记|关注|亲子游|0关注|1笔记|关注|手工DIY|0关注|1笔记|关注|",
+                shows(a, R.id.hot_listView, "手工DIY"));
+        AbsListView hot = a.findViewById(R.id.hot_listView);
+        TextView follow = hot.getChildAt(1).findViewById(R.id.follow_btn_tv);
+        follow.performClick();
+        waitFor(() -> follow.getText().toString().equals("已关注"));
+        assertTrue(tagsFollowed().contains("萌宝日常"));
+        c.pause().resume();
+        assertEquals("萌宝日常|1关注|2笔记|宝宝辅食|1关注|1笔记|", shows(a, R.id.follow_listView, "萌宝日常"));
+        ((AbsListView) a.findViewById(R.id.follow_listView)).performItemClick(null, 0, 0);
+        Intent next = nextStarted(a);
+        assertEquals("1", next.getStringExtra("lable_id"));
+        assertEquals("1", next.getStringExtra("is_follow"));
+        TagDetailActivity detail = open(TagDetailActivity.class, next);
+        assertEquals("已关注", ((TextView) detail.findViewById(R.id.follow_btn_tv)).getText().toString());
+    }
+
+    @Test
+    public void eventsListOpensDetailWithItsNotesAndDaysLeft() {
+        loginAs(DEMO_MOBILE);
+        PartyActivity a = launch(PartyActivity.class);
+        assertTrue(shows(a, R.id.listView, "活动已经结束").matches(
+                "宝宝的第一个夏天\\|距离结束还有：4[45]天\\|晒晒宝宝的笑脸\\|距离结束还有：1[45]天\\|六一亲子运动会\\|活动已经结束\\|"));
+        ((AbsListView) a.findViewById(R.id.listView)).performItemClick(null, 1, 0);
+        Intent next = nextStarted(a);
+        assertEquals("1", next.getStringExtra("party_id"));
+        PartyDetailActivity d = open(PartyDetailActivity.class, next);
+        assertTrue(shows(d, R.id.main_layout, "距离结束还有").matches(
+                "返回\\|晒晒宝宝的笑脸\\|分享\\|.*\\|晒晒宝宝的笑脸\\|距离结束还有：1[45]天\\|发一张宝宝最灿烂的笑脸照片.*"));
+        AbsListView grid = d.findViewById(R.id.gridView);
+        waitFor(() -> grid.getCount() == 3);
+        grid.performItemClick(null, 2, 0);
+        assertEquals("4", opened(d, IndexDetailActivity.class, "note_id"));
+    }
+
+    @Test
+    public void joinedEventsAreThoseTheUserPostedTo() {
+        loginAs(DEMO_MOBILE);
+        JsonObject note = new JsonObject();
+        note.addProperty("content", "糖糖第一次玩水");
+        note.addProperty("event_id", "2");
+        api("POST", "notes", note);
+        JoinedPartyActivity a = launch(JoinedPartyActivity.class);
+        assertTrue(shows(a, R.id.listView, "晒晒宝宝的笑脸").matches(
+                "宝宝的第一个夏天\\|距离结束还有：4[45]天\\|晒晒宝宝的笑脸\\|距离结束还有：1[45]天\\|"));
+        ((AbsListView) a.findViewById(R.id.listView)).performItemClick(null, 0, 0);
+        assertEquals("2", opened(a, PartyDetailActivity.class, "party_id"));
+    }
+
+    @Test
+    public void eventDetailWithoutLoginSendsToLogin() {
+        PartyDetailActivity d = launch(PartyDetailActivity.class, intent(PartyDetailActivity.class, "party_id", "1"));
+        assertEquals("用户信息失效,请重新登录.", toast());
+        assertEquals(LoginActivity.class.getName(), nextStarted(d).getComponent().getClassName());
+    }
+}
