@@ -56,5 +56,6 @@ public class FilterTest {
         Bitmap glow = run(new SoftGlowFilter(10, 0.1f, 0.1f), 0xFF646464);
         assertRgb(177, 177, 177, glow.getPixel(0, 0));
         assertRgb(177, 177, 177, glow.getPixel(3, 3));
+        assertRgb(177, 177, 177, glow.getPixel(4, 4));
     }
 }

@@ -265,7 +265,7 @@ public class IndexActivity extends BaseActivity {
     			
     			// The recommended-user header takes the first section, so a later section maps to
     			// note_list index section - 1.
-    			if(section > 0) {
+    			else if(section > 0) {
     				section --;
     				intent.putExtra("note_id", note_list.get(section).getId());
     				startActivity(intent);

@@ -33,8 +33,8 @@ public class SoftGlowFilter implements IImageFilter {
 		
 		
 		
-		for (int x = 0; x < tmpImg.getWidth() - 1; x++) {
-			for (int y = 0; y < tmpImg.getHeight() - 1; y++) {
+		for (int x = 0; x < tmpImg.getWidth(); x++) {
+			for (int y = 0; y < tmpImg.getHeight(); y++) {
 				//取得像素颜色
 	            int old_r = rstImage.getRComponent(x, y);
 	            int old_g = rstImage.getGComponent(x, y);
