@@ -2,12 +2,10 @@ package com.qualazo.huatangji;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.View;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
-import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.androidquery.AQuery;
 import com.qualazo.huatangji.activity.base.BaseActivity;
@@ -30,9 +28,6 @@ import com.umeng.socialize.controller.listener.SocializeListeners;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.UnsupportedEncodingException;
-import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Map;
 
 /**
@@ -150,33 +145,10 @@ public class LoginActivity extends BaseActivity {
 						startActivity(intent);
 						finish();
 					}
-				}, new Response.ErrorListener() {
-					@Override
-					public void onErrorResponse(VolleyError error) {
-						Log.e(TAG, error.getMessage(), error);
-						if (error.networkResponse == null) {
-							showToast("登录失败,请检查网络.");
-							return;
-						}
-						String json = null;
-						try {
-							json = new String(error.networkResponse.data, "UTF-8");
-							JSONObject errors = new JSONObject(json).getJSONObject("errors");
-							Iterator<String> keys = errors.keys();
-							showToast(errors.getString(keys.next()));
-						} catch (UnsupportedEncodingException e) {
-							e.printStackTrace();
-						} catch (Exception e) {
-							showToast(json);
-						}
-					}
-				}) {
+				}, fieldErrorToast("登录失败,请检查网络.")) {
 			@Override
 			public Map<String, String> getHeaders() {
-				HashMap<String, String> headers = new HashMap<String, String>();
-				headers.put("Accept", "application/json");
-				headers.put("Content-Type", "application/json; charset=UTF-8");
-				return headers;
+				return jsonHeaders();
 			}
 		};
 		mQueue.add(request);

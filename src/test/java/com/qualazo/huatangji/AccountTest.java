@@ -1,19 +1,14 @@
 package com.qualazo.huatangji;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
 import com.qualazo.huatangji.activity.setting.BindPhoneActivity;
 import com.qualazo.huatangji.activity.setting.EditUserInfoActivity;
 import com.qualazo.huatangji.activity.setting.SettingActivity;
 import com.qualazo.huatangji.common.Constants;
-import com.qualazo.huatangji.common.PreferencesUtils;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -25,29 +20,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class AccountTest extends AppTest {
 
     private static final String NEW_MOBILE = "13712345678";
-
-    static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
-    }
-
-    static void type(Activity a, int id, String text) {
-        ((TextView) a.findViewById(id)).setText(text);
-    }
-
-    static String pref(String key) {
-        return new PreferencesUtils(RuntimeEnvironment.getApplication(), "config").getString(key, null);
-    }
-
-    static String started(Activity a) {
-        return nextStarted(a).getComponent().getClassName();
-    }
-
-    private JsonObject login(String mobile, String password) {
-        JsonObject body = new JsonObject();
-        body.addProperty("mobile", mobile);
-        body.addProperty("password", password);
-        return api("POST", "user/login", body).getAsJsonObject();
-    }
 
     private BindPhoneActivity requestCode() {
         LoginActivity login = launch(LoginActivity.class);
@@ -65,13 +37,11 @@ public class AccountTest extends AppTest {
         BindPhoneActivity bind = requestCode();
         type(bind, R.id.code_edit, server.smsCode(NEW_MOBILE));
         click(bind, R.id.done_btn);
-        Intent next = nextStarted(bind);
-        assertEquals(EditUserInfoActivity.class.getName(), next.getComponent().getClassName());
-        EditUserInfoActivity edit = launch(EditUserInfoActivity.class, next);
+        EditUserInfoActivity edit = launch(EditUserInfoActivity.class, started(bind, EditUserInfoActivity.class));
         waitFor(() -> pref("token") != null);
         type(edit, R.id.user_name_et, "新妈妈");
         click(edit, R.id.btn_right_btn);
-        assertEquals(MainActivity.class.getName(), started(edit));
+        started(edit, MainActivity.class);
         assertEquals("新妈妈", login(NEW_MOBILE, "abcdef").getAsJsonObject("user").get("username").getAsString());
     }
 
@@ -95,14 +65,14 @@ public class AccountTest extends AppTest {
         type(login, R.id.phoneNum_et, DEMO_MOBILE);
         type(login, R.id.password_et, PASSWORD);
         click(login, R.id.login_btn);
-        assertEquals(MainActivity.class.getName(), started(login));
+        started(login, MainActivity.class);
         assertEquals(DEMO_MOBILE, Constants.userInfo.getMobile());
         assertTrue(pref("user_info_vo").contains(DEMO_MOBILE));
         token = pref("token");
         assertTrue(api("GET", "babies", null).isJsonArray());
         SettingActivity setting = launch(SettingActivity.class);
         click(setting, R.id.exit_btn);
-        assertEquals(LoginActivity.class.getName(), started(setting));
+        started(setting, LoginActivity.class);
         assertNull(Constants.userInfo);
         assertNull(pref("user_info_vo"));
     }

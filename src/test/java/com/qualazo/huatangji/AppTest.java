@@ -3,13 +3,17 @@ package com.qualazo.huatangji;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.View.MeasureSpec;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.qualazo.huatangji.activity.IndexDetailActivity;
 import com.qualazo.huatangji.common.Constants;
 import com.qualazo.huatangji.common.PreferencesUtils;
 import com.qualazo.huatangji.entity.UserInfo;
@@ -33,6 +37,7 @@ import java.util.function.BooleanSupplier;
 import apistub.ApiServer;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -145,6 +150,90 @@ public abstract class AppTest {
         StringBuilder out = new StringBuilder();
         collect(view, out);
         return out.toString();
+    }
+
+    protected static JsonObject json(String... kv) {
+        JsonObject o = new JsonObject();
+        for (int i = 0; i < kv.length; i += 2) {
+            o.addProperty(kv[i], kv[i + 1]);
+        }
+        return o;
+    }
+
+    protected JsonElement post(String path, String... fields) {
+        return api("POST", path, json(fields));
+    }
+
+    protected JsonArray held(String path) {
+        return api("GET", path, null).getAsJsonArray();
+    }
+
+    protected JsonObject login(String mobile, String password) {
+        return post("user/login", "mobile", mobile, "password", password).getAsJsonObject();
+    }
+
+    protected static String pref(String key) {
+        return new PreferencesUtils(RuntimeEnvironment.getApplication(), "config").getString(key, null);
+    }
+
+    protected static Intent intent(Class<?> type, String... extras) {
+        Intent in = new Intent(RuntimeEnvironment.getApplication(), type);
+        for (int i = 0; i < extras.length; i += 2) {
+            in.putExtra(extras[i], extras[i + 1]);
+        }
+        return in;
+    }
+
+    protected static <T extends Activity> T launch(Class<T> type, String... extras) {
+        return launch(type, intent(type, extras));
+    }
+
+    protected static IndexDetailActivity detail(String noteId) {
+        IndexDetailActivity a = launch(IndexDetailActivity.class, "note_id", noteId);
+        waitFor(() -> ((TextView) a.findViewById(R.id.content_tv)).length() > 0);
+        return a;
+    }
+
+    protected static Intent started(Activity from, Class<?> type) {
+        Intent next = nextStarted(from);
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    protected static String opened(Activity from, Class<?> type, String extra) {
+        return started(from, type).getStringExtra(extra);
+    }
+
+    protected static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+    }
+
+    protected static void type(Activity a, int id, String text) {
+        ((TextView) a.findViewById(id)).setText(text);
+    }
+
+    protected static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    protected static String shows(Activity a, int id, String text) {
+        View v = a.findViewById(id);
+        waitFor(() -> texts(v).contains(text));
+        return texts(v);
+    }
+
+    protected static View item(AbsListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    protected static String row(AbsListView list, int position) {
+        return texts(item(list, position));
+    }
+
+    protected static void layout(View v) {
+        int w = v.getResources().getDisplayMetrics().widthPixels, h = v.getResources().getDisplayMetrics().heightPixels;
+        v.measure(MeasureSpec.makeMeasureSpec(w, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(h, MeasureSpec.EXACTLY));
+        v.layout(0, 0, w, h);
     }
 
     private static void collect(View view, StringBuilder out) {

@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -22,8 +21,6 @@ import java.time.LocalDate;
 import java.time.ZoneId;
 
 import static android.os.Looper.getMainLooper;
-import static com.qualazo.huatangji.AccountTest.click;
-import static com.qualazo.huatangji.AccountTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,7 +35,7 @@ public class ChildTest extends AppTest {
     }
 
     private JsonArray babies() {
-        return api("GET", "babies?user_id=" + userId, null).getAsJsonArray();
+        return held("babies?user_id=" + userId);
     }
 
     private JsonObject lastBaby() {
@@ -67,7 +64,7 @@ public class ChildTest extends AppTest {
         if (position < 0) {
             click(profile, R.id.add_child_btn);
         } else {
-            list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+            list.performItemClick(item(list, position), position, position);
         }
         Intent next = nextStarted(profile);
         assertEquals(position < 0 ? "new" : "change", next.getStringExtra("flag"));
@@ -98,7 +95,7 @@ public class ChildTest extends AppTest {
         assertEquals(birthday, baby.get("birthday").getAsLong());
 
         AddChildActivity edit = open(babies().size() - 1);
-        assertEquals("2024年03月05日", ((TextView) edit.findViewById(R.id.user_birthday_tv)).getText().toString());
+        assertEquals("2024年03月05日", text(edit, R.id.user_birthday_tv));
         type(edit, R.id.user_name_et, "豆豆哥");
         choose(edit, R.id.user_sex_layout, 1);
         save(edit);
@@ -119,7 +116,7 @@ public class ChildTest extends AppTest {
         assertEquals("请选择宝宝生日。", ShadowToast.getTextOfLatestToast());
         choose(add, R.id.user_state_layout, 1);
         assertEquals(View.GONE, shown(add, R.id.user_sex_layout));
-        assertEquals("预产期", ((TextView) add.findViewById(R.id.birthday_title)).getText().toString());
+        assertEquals("预产期", text(add, R.id.birthday_title));
         long due = pickBirthday(add, 2026, 1, 10);
         save(add);
         assertEquals("添加成功.", toast());

@@ -1,7 +1,6 @@
 package com.qualazo.huatangji;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -13,9 +12,7 @@ import com.qualazo.huatangji.activity.IndexActivity;
 import com.qualazo.huatangji.activity.IndexDetailActivity;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
-import static com.qualazo.huatangji.HomeTest.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -23,7 +20,7 @@ import static org.junit.Assert.assertTrue;
 public class FollowTest extends AppTest {
 
     private boolean follows(String user, String other) {
-        return api("GET", "follows?user_id=" + user + "&following_user_id=" + other, null).getAsJsonArray().size() == 1;
+        return held("follows?user_id=" + user + "&following_user_id=" + other).size() == 1;
     }
 
     private void toggle(TextView button, String user, String other, boolean now, String text) {
@@ -31,8 +28,12 @@ public class FollowTest extends AppTest {
         waitFor(() -> follows(user, other) == now && button.getText().toString().equals(text));
     }
 
-    private <T extends Activity> T open(Class<T> type, String key, String value) {
-        return launch(type, new Intent(RuntimeEnvironment.getApplication(), type).putExtra(key, value));
+    private View onlyRow(String flag, String title) {
+        Activity a = launch(FollowAndFansActivity.class, "flag", flag);
+        ListView list = a.findViewById(R.id.listView);
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        assertEquals(title, texts(a.findViewById(R.id.top_title)));
+        return item(list, 0);
     }
 
     @Test
@@ -40,18 +41,18 @@ public class FollowTest extends AppTest {
         loginAs(DEMO_MOBILE);
         IndexActivity home = launch(IndexActivity.class);
         ListView list = home.findViewById(R.id.tuijian_pinnedListView);
-        waitFor(() -> list.getAdapter().getCount() == 9 && HomeTest.row(list, 0).contains("小米爸爸|关注|"));
-        TextView author = list.getAdapter().getView(3, null, list).findViewById(R.id.follow_btn_tv);
+        waitFor(() -> list.getAdapter().getCount() == 9 && row(list, 0).contains("小米爸爸|关注|"));
+        TextView author = item(list, 3).findViewById(R.id.follow_btn_tv);
         assertEquals("关注", author.getText().toString());
         toggle(author, "1", "2", true, "已关注");
         toggle(author, "1", "2", false, "关注");
-        toggle(list.getAdapter().getView(0, null, list).findViewById(R.id.follow_btn_tv), "1", "2", true, "已关注");
+        toggle(item(list, 0).findViewById(R.id.follow_btn_tv), "1", "2", true, "已关注");
     }
 
     @Test
     public void followAndUnfollowFromTheDetail() {
         loginAs(DEMO_MOBILE);
-        TextView button = NoteTest.detail("1").findViewById(R.id.follow_btn_tv);
+        TextView button = detail("1").findViewById(R.id.follow_btn_tv);
         assertTrue(button.isShown());
         toggle(button, "1", "2", true, "已关注");
         toggle(button, "1", "2", false, "关注");
@@ -60,7 +61,7 @@ public class FollowTest extends AppTest {
     @Test
     public void followAndUnfollowFromTheAccountPage() {
         loginAs(SECOND_MOBILE);
-        Activity a = open(AccountActivity.class, "user_id", "1");
+        Activity a = launch(AccountActivity.class, "user_id", "1");
         TextView button = a.findViewById(R.id.follow_btn);
         waitFor(() -> button.getText().toString().equals("已关注"));
         toggle(button, "2", "1", false, "关注");
@@ -70,11 +71,7 @@ public class FollowTest extends AppTest {
     @Test
     public void unfollowFromTheFollowList() {
         loginAs(SECOND_MOBILE);
-        Activity a = open(FollowAndFansActivity.class, "flag", "follow");
-        ListView list = a.findViewById(R.id.listView);
-        waitFor(() -> list.getAdapter().getCount() == 1);
-        assertEquals("关注|", texts(a.findViewById(R.id.top_title)));
-        View row = list.getAdapter().getView(0, null, list);
+        View row = onlyRow("follow", "关注|");
         assertEquals("花糖妈妈|已关注|", texts(row));
         toggle(row.findViewById(R.id.fans_btn_tv), "2", "1", false, "关注");
     }
@@ -82,41 +79,35 @@ public class FollowTest extends AppTest {
     @Test
     public void followBackFromTheFansListMakesItMutual() {
         loginAs(DEMO_MOBILE);
-        Activity a = open(FollowAndFansActivity.class, "flag", "fans");
-        ListView list = a.findViewById(R.id.listView);
-        waitFor(() -> list.getAdapter().getCount() == 1);
-        assertEquals("粉丝|", texts(a.findViewById(R.id.top_title)));
-        View row = list.getAdapter().getView(0, null, list);
+        View row = onlyRow("fans", "粉丝|");
         assertEquals("小米爸爸|关注|", texts(row));
         toggle(row.findViewById(R.id.fans_btn_tv), "1", "2", true, "已关注");
-        ListView following = open(FollowAndFansActivity.class, "flag", "follow").findViewById(R.id.listView);
-        waitFor(() -> following.getAdapter().getCount() == 1);
-        assertEquals("小米爸爸|相互关注|", texts(following.getAdapter().getView(0, null, following)));
+        assertEquals("小米爸爸|相互关注|", texts(onlyRow("follow", "关注|")));
     }
 
     @Test
     public void accountPageShowsTheNotesAsListAndGrid() {
         loginAs(SECOND_MOBILE);
-        Activity a = open(AccountActivity.class, "user_id", "1");
+        Activity a = launch(AccountActivity.class, "user_id", "1");
         ListView list = a.findViewById(R.id.listView);
         GridView grid = a.findViewById(R.id.gridView);
         waitFor(() -> list.getAdapter().getCount() == 4 && texts(a.findViewById(R.id.top_title)).equals("花糖妈妈|"));
         String header = texts(a.getWindow().getDecorView());
         assertTrue(header, header.contains("lv.3|") && header.contains("记录糖糖长大的每一天|") && header.contains("粉丝1|"));
-        assertTrue(texts(list.getAdapter().getView(1, null, list)).contains("糖糖今天笑得特别开心"));
-        assertTrue(texts(list.getAdapter().getView(3, null, list)).contains("南瓜小米粥"));
+        assertTrue(row(list, 1).contains("糖糖今天笑得特别开心"));
+        assertTrue(row(list, 3).contains("南瓜小米粥"));
         list.performItemClick(null, 3, 0);
-        assertEquals("2", started(a, IndexDetailActivity.class).getStringExtra("note_id"));
+        assertEquals("2", opened(a, IndexDetailActivity.class, "note_id"));
 
-        a.findViewById(R.id.grid_btn_img).performClick();
+        click(a, R.id.grid_btn_img);
         assertEquals(View.GONE, list.getVisibility());
         assertEquals(View.VISIBLE, grid.getVisibility());
         assertEquals(2, grid.getAdapter().getCount());
         grid.performItemClick(null, 0, 0);
-        assertEquals("4", started(a, IndexDetailActivity.class).getStringExtra("note_id"));
-        a.findViewById(R.id.list_btn_img).performClick();
+        assertEquals("4", opened(a, IndexDetailActivity.class, "note_id"));
+        click(a, R.id.list_btn_img);
         assertEquals(View.VISIBLE, list.getVisibility());
 
-        assertEquals(View.GONE, open(AccountActivity.class, "user_id", "2").findViewById(R.id.follow_layout).getVisibility());
+        assertEquals(View.GONE, launch(AccountActivity.class, "user_id", "2").findViewById(R.id.follow_layout).getVisibility());
     }
 }

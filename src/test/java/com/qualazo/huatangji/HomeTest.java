@@ -1,13 +1,11 @@
 package com.qualazo.huatangji;
 
-import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
-import com.google.gson.JsonObject;
 import com.qualazo.huatangji.activity.AccountActivity;
 import com.qualazo.huatangji.activity.IndexActivity;
 import com.qualazo.huatangji.activity.IndexDetailActivity;
@@ -26,30 +24,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 4: the home feeds (recommended user and best notes, following, same age), pull-down reload and paging. */
 public class HomeTest extends AppTest {
 
-    static JsonObject json(String... kv) {
-        JsonObject o = new JsonObject();
-        for (int i = 0; i < kv.length; i += 2) {
-            o.addProperty(kv[i], kv[i + 1]);
-        }
-        return o;
-    }
-
-    static String row(ListView list, int position) {
-        return texts(list.getAdapter().getView(position, null, list));
-    }
-
-    static Intent started(android.app.Activity from, Class<?> type) {
-        Intent next = nextStarted(from);
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        return next;
-    }
-
-    static void layout(View v) {
-        v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        v.layout(0, 0, 480, 800);
-    }
-
     @Test
     public void recommendedUserAndBestNotes() {
         loginAs(DEMO_MOBILE);
@@ -61,9 +35,9 @@ public class HomeTest extends AppTest {
         assertTrue(row(list, 4).contains("纸盒"));
         assertTrue(row(list, 8).contains("鸽子"));
         list.performItemClick(null, 2, 0);
-        assertEquals("4", started(home, IndexDetailActivity.class).getStringExtra("note_id"));
+        assertEquals("4", opened(home, IndexDetailActivity.class, "note_id"));
         list.performItemClick(null, 0, 0);
-        assertEquals("2", started(home, AccountActivity.class).getStringExtra("user_id"));
+        assertEquals("2", opened(home, AccountActivity.class, "user_id"));
     }
 
     @Test
@@ -71,16 +45,16 @@ public class HomeTest extends AppTest {
         loginAs(SECOND_MOBILE);
         IndexActivity home = launch(IndexActivity.class);
         ListView list = home.findViewById(R.id.follow_pinnedListView);
-        home.findViewById(R.id.btn_guanzhu).performClick();
+        click(home, R.id.btn_guanzhu);
         waitFor(() -> list.getAdapter().getCount() == 4);
         assertEquals(View.GONE, home.findViewById(R.id.tuijian_list_pull_refresh_view).getVisibility());
         assertTrue(row(list, 1).contains("糖糖今天笑得特别开心"));
         assertTrue(row(list, 3).contains("南瓜小米粥"));
         list.performItemClick(null, 3, 0);
-        assertEquals("2", started(home, IndexDetailActivity.class).getStringExtra("note_id"));
+        assertEquals("2", opened(home, IndexDetailActivity.class, "note_id"));
 
         Constants.userInfo = null;
-        home.findViewById(R.id.btn_guanzhu).performClick();
+        click(home, R.id.btn_guanzhu);
         assertEquals("用户信息失效,请重新登录.", ShadowToast.getTextOfLatestToast());
         started(home, LoginActivity.class);
     }
@@ -88,17 +62,17 @@ public class HomeTest extends AppTest {
     @Test
     public void sameAgeFeedAsksForAChildFirst() {
         String mobile = "13700000002";
-        api("POST", "sms/code", json("mobile", mobile));
-        api("POST", "user/binding", json("mobile", mobile, "code", server.smsCode(mobile), "password", PASSWORD));
+        post("sms/code", "mobile", mobile);
+        post("user/binding", "mobile", mobile, "code", server.smsCode(mobile), "password", PASSWORD);
         loginAs(mobile);
         IndexActivity home = launch(IndexActivity.class);
-        home.findViewById(R.id.btn_tongling).performClick();
-        assertEquals("new", started(home, AddChildActivity.class).getStringExtra("flag"));
+        click(home, R.id.btn_tongling);
+        assertEquals("new", opened(home, AddChildActivity.class, "flag"));
 
-        api("POST", "babies", json("name", "豆豆", "sex", "1", "status", "2", "birthday", "1262347200"));
-        api("POST", "notes", json("content", "豆豆会走路了"));
+        post("babies", "name", "豆豆", "sex", "1", "status", "2", "birthday", "1262347200");
+        post("notes", "content", "豆豆会走路了");
         ListView list = home.findViewById(R.id.same_pinnedListView);
-        home.findViewById(R.id.btn_tongling).performClick();
+        click(home, R.id.btn_tongling);
         waitFor(() -> list.getAdapter().getCount() == 2);
         assertTrue(row(list, 1).contains("豆豆会走路了"));
         assertNull(shadowOf(home).getNextStartedActivity());
@@ -108,7 +82,7 @@ public class HomeTest extends AppTest {
     public void pullDownReloadsAndScrollingToTheEndPages() {
         loginAs(DEMO_MOBILE);
         for (int i = 5; i <= 12; i++) {
-            api("POST", "notes", json("content", "第" + i + "篇"));
+            post("notes", "content", "第" + i + "篇");
         }
         IndexActivity home = launch(IndexActivity.class);
         PinnedHeaderListView list = home.findViewById(R.id.tuijian_pinnedListView);

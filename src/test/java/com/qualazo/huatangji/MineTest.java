@@ -1,14 +1,11 @@
 package com.qualazo.huatangji;
 
-import android.app.Activity;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.telephony.SmsManager;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
-import com.google.gson.JsonObject;
 import com.qualazo.huatangji.activity.CollectActivity;
 import com.qualazo.huatangji.activity.FollowAndFansActivity;
 import com.qualazo.huatangji.activity.IndexDetailActivity;
@@ -18,6 +15,7 @@ import com.qualazo.huatangji.activity.ZanedNoteActivity;
 import com.qualazo.huatangji.activity.setting.AddFriendActivity;
 import com.qualazo.huatangji.activity.setting.AddFriendFromPhoneActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -25,9 +23,6 @@ import org.robolectric.fakes.RoboCursor;
 
 import java.util.Arrays;
 
-import static com.qualazo.huatangji.TagEventTest.intent;
-import static com.qualazo.huatangji.TagEventTest.opened;
-import static com.qualazo.huatangji.TagEventTest.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -38,25 +33,24 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "h1200dp")
 public class MineTest extends AppTest {
 
-    private void post(String path, String... fields) {
-        JsonObject body = new JsonObject();
-        for (int i = 0; i < fields.length; i += 2) {
-            body.addProperty(fields[i], fields[i + 1]);
-        }
-        api("POST", path, body);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+    @Before
+    public void login() {
+        loginAs(DEMO_MOBILE);
     }
 
     private static PopupWindow sheet() {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
+    private static void contacts(Object[][] rows) {
+        RoboCursor contacts = new RoboCursor();
+        contacts.setColumnNames(Arrays.asList(Phone.DISPLAY_NAME, "sort_key", Phone.CONTACT_ID, Phone.NUMBER));
+        contacts.setResults(rows);
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).setCursor(Phone.CONTENT_URI, contacts);
+    }
+
     @Test
     public void headerShowsTheUserAndOpensHerLists() {
-        loginAs(DEMO_MOBILE);
         MineActivity a = launch(MineActivity.class);
         assertEquals("花糖妈妈 2 0 1 lv.3 120积分", String.join(" ", text(a, R.id.userName_tv), text(a, R.id.note_count_tv),
                 text(a, R.id.follow_count_tv), text(a, R.id.fans_count_tv), text(a, R.id.level_tv), text(a, R.id.jifen_tv)));
@@ -64,20 +58,19 @@ public class MineTest extends AppTest {
                 {R.id.collect_layout, CollectActivity.class, null}, {R.id.follow_btn_layout, FollowAndFansActivity.class, "follow"},
                 {R.id.fans_btn_layout, FollowAndFansActivity.class, "fans"}};
         for (Object[] e : entries) {
-            a.findViewById((Integer) e[0]).performClick();
+            click(a, (Integer) e[0]);
             assertEquals(e[2], opened(a, (Class<?>) e[1], "flag"));
         }
     }
 
     @Test
     public void myLikedAndFavouriteNotes() {
-        loginAs(DEMO_MOBILE);
         post("notelikes", "user_id", "1", "note_id", "1");
         post("favorites", "user_id", "1", "note_id", "3");
         MyNoteActivity mine = launch(MyNoteActivity.class);
         String notes = shows(mine, R.id.listView, "南瓜小米粥");
         assertTrue(notes.indexOf("糖糖今天笑得特别开心") < notes.indexOf("南瓜小米粥") && !notes.contains("鸽子"));
-        mine.findViewById(R.id.grid_btn_img).performClick();
+        click(mine, R.id.grid_btn_img);
         ((AbsListView) mine.findViewById(R.id.gridView)).performItemClick(null, 1, 0);
         assertEquals("2", opened(mine, IndexDetailActivity.class, "note_id"));
         String liked = shows(launch(ZanedNoteActivity.class), R.id.listView, "鸽子");
@@ -88,20 +81,18 @@ public class MineTest extends AppTest {
 
     @Test
     public void followsAndFans() {
-        loginAs(DEMO_MOBILE);
         post("follows", "user_id", "1", "following_user_id", "3");
-        FollowAndFansActivity follows = launch(FollowAndFansActivity.class, intent(FollowAndFansActivity.class, "flag", "follow"));
+        FollowAndFansActivity follows = launch(FollowAndFansActivity.class, "flag", "follow");
         assertEquals("花糖记小助手|已关注|", shows(follows, R.id.listView, "花糖记小助手"));
-        FollowAndFansActivity fans = launch(FollowAndFansActivity.class, intent(FollowAndFansActivity.class, "flag", "fans"));
+        FollowAndFansActivity fans = launch(FollowAndFansActivity.class, "flag", "fans");
         assertEquals("小米爸爸|关注|", shows(fans, R.id.listView, "小米爸爸"));
         assertEquals("粉丝", text(fans, R.id.top_title));
     }
 
     @Test
     public void shareSheetSaysSharingFailed() {
-        loginAs(DEMO_MOBILE);
         MineActivity a = launch(MineActivity.class);
-        a.findViewById(R.id.share_app_layout).performClick();
+        click(a, R.id.share_app_layout);
         View menu = sheet().getContentView();
         assertEquals(View.GONE, menu.findViewById(R.id.btn_jubao).getVisibility());
         menu.findViewById(R.id.btn1).performClick();
@@ -111,16 +102,12 @@ public class MineTest extends AppTest {
 
     @Test
     public void contactsSplitIntoJoinedAndNotJoinedToFollowOrInvite() {
-        loginAs(DEMO_MOBILE);
-        RoboCursor contacts = new RoboCursor();
-        contacts.setColumnNames(Arrays.asList(Phone.DISPLAY_NAME, "sort_key", Phone.CONTACT_ID, Phone.NUMBER));
-        contacts.setResults(new Object[][]{{"米爸", "mi ba", 1, "13900000001"}, {"王阿姨", "wang a yi", 2, "13700000002"}});
-        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).setCursor(Phone.CONTENT_URI, contacts);
+        contacts(new Object[][]{{"米爸", "mi ba", 1, "13900000001"}, {"王阿姨", "wang a yi", 2, "13700000002"}});
         AddFriendActivity friends = launch(AddFriendActivity.class);
         for (int id : new int[]{R.id.add_friend_from_weixin, R.id.add_friend_from_pengyouquan, R.id.add_friend_from_qq, R.id.add_friend_from_weibo}) {
-            friends.findViewById(id).performClick();
+            click(friends, id);
         }
-        friends.findViewById(R.id.add_friend_from_phone).performClick();
+        click(friends, R.id.add_friend_from_phone);
         AddFriendFromPhoneActivity a = launch(AddFriendFromPhoneActivity.class, nextStarted(friends));
         assertEquals("小米爸爸|米爸|关注|", shows(a, R.id.yes_listView, "米爸"));
         assertEquals("王阿姨|邀请|", shows(a, R.id.no_listView, "王阿姨"));
@@ -135,11 +122,7 @@ public class MineTest extends AppTest {
 
     @Test
     public void contactsWithNoneJoinedHideTheJoinedList() {
-        loginAs(DEMO_MOBILE);
-        RoboCursor contacts = new RoboCursor();
-        contacts.setColumnNames(Arrays.asList(Phone.DISPLAY_NAME, "sort_key", Phone.CONTACT_ID, Phone.NUMBER));
-        contacts.setResults(new Object[][]{{"王阿姨", "wang a yi", 2, "13700000002"}});
-        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).setCursor(Phone.CONTENT_URI, contacts);
+        contacts(new Object[][]{{"王阿姨", "wang a yi", 2, "13700000002"}});
         AddFriendFromPhoneActivity a = launch(AddFriendFromPhoneActivity.class);
         waitFor(() -> a.findViewById(R.id.yes_layout).getVisibility() == View.GONE);
         assertEquals(View.VISIBLE, a.findViewById(R.id.no_layout).getVisibility());
@@ -147,10 +130,9 @@ public class MineTest extends AppTest {
 
     @Test
     public void reportANoteFromItsShareSheet() {
-        loginAs(DEMO_MOBILE);
-        IndexDetailActivity a = launch(IndexDetailActivity.class, intent(IndexDetailActivity.class, "note_id", "2"));
+        IndexDetailActivity a = launch(IndexDetailActivity.class, "note_id", "2");
         shows(a, android.R.id.content, "南瓜小米粥");
-        a.findViewById(R.id.btn_right).performClick();
+        click(a, R.id.btn_right);
         sheet().getContentView().findViewById(R.id.btn_jubao).performClick();
         assertEquals("举报成功", toast());
         assertFalse(sheet().isShowing());

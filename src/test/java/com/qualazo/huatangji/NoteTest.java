@@ -15,28 +15,14 @@ import com.qualazo.huatangji.activity.NoteCommentActivity;
 import com.qualazo.huatangji.view.HorizontalListView;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import static com.qualazo.huatangji.HomeTest.row;
-import static com.qualazo.huatangji.HomeTest.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 5 and 6: note detail, comments and replies; like and favourite, and undo each, from the detail and a feed. */
 public class NoteTest extends AppTest {
-
-    static IndexDetailActivity detail(String noteId) {
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), IndexDetailActivity.class).putExtra("note_id", noteId);
-        IndexDetailActivity a = launch(IndexDetailActivity.class, i);
-        waitFor(() -> ((TextView) a.findViewById(R.id.content_tv)).length() > 0);
-        return a;
-    }
-
-    private JsonArray held(String path) {
-        return api("GET", path, null).getAsJsonArray();
-    }
 
     private int icon(Activity a, int id) {
         return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
@@ -65,11 +51,11 @@ public class NoteTest extends AppTest {
         IndexDetailActivity a = detail("2");
         ListView comments = a.findViewById(R.id.listView);
         waitFor(() -> comments.getAdapter().getCount() == 1);
-        a.findViewById(R.id.send_btn).performClick();
+        click(a, R.id.send_btn);
         assertEquals("评论内容不能为空.", ShadowToast.getTextOfLatestToast());
         EditText box = a.findViewById(R.id.comment_et);
         box.setText("我也试试");
-        a.findViewById(R.id.send_btn).performClick();
+        click(a, R.id.send_btn);
         waitFor(() -> comments.getAdapter().getCount() == 2);
         assertTrue(row(comments, 0).contains("花糖妈妈|我也试试"));
         assertEquals(0, box.length());
@@ -89,8 +75,8 @@ public class NoteTest extends AppTest {
         assertEquals("2", open.getStringExtra("note_id"));
         assertEquals("1", open.getStringExtra("comment_id"));
         NoteCommentActivity reply = launch(NoteCommentActivity.class, open);
-        ((EditText) reply.findViewById(R.id.content_edit)).setText("用南瓜和小米一起煮");
-        reply.findViewById(R.id.btn_right).performClick();
+        type(reply, R.id.content_edit, "用南瓜和小米一起煮");
+        click(reply, R.id.btn_right);
         waitFor(reply::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(reply).getResultCode());
         shadowOf(a).receiveResult(open, Activity.RESULT_OK, shadowOf(reply).getResultIntent());
@@ -103,13 +89,13 @@ public class NoteTest extends AppTest {
         loginAs(DEMO_MOBILE);
         IndexDetailActivity a = detail("2");
         String likes = "notelikes?note_id=2&user_id=1", favorites = "favorites?note_id=2&user_id=1";
-        a.findViewById(R.id.zan_btn).performClick();
+        click(a, R.id.zan_btn);
         waitFor(() -> held(likes).size() == 1 && icon(a, R.id.zan_btn) == R.drawable.article_praise_h);
-        a.findViewById(R.id.zan_btn).performClick();
+        click(a, R.id.zan_btn);
         waitFor(() -> held(likes).isEmpty() && icon(a, R.id.zan_btn) == R.drawable.article_praise);
-        a.findViewById(R.id.collect_btn).performClick();
+        click(a, R.id.collect_btn);
         waitFor(() -> held(favorites).size() == 1 && icon(a, R.id.collect_btn) == R.drawable.article_collect_h);
-        a.findViewById(R.id.collect_btn).performClick();
+        click(a, R.id.collect_btn);
         waitFor(() -> held(favorites).isEmpty() && icon(a, R.id.collect_btn) == R.drawable.article_collect);
     }
 
@@ -131,10 +117,10 @@ public class NoteTest extends AppTest {
     }
 
     private static TextView zan(ListView list) {
-        return list.getAdapter().getView(2, null, list).findViewById(R.id.zan_btn_tv);
+        return item(list, 2).findViewById(R.id.zan_btn_tv);
     }
 
     private static TextView collect(ListView list) {
-        return list.getAdapter().getView(2, null, list).findViewById(R.id.collect_btn_tv);
+        return item(list, 2).findViewById(R.id.collect_btn_tv);
     }
 }

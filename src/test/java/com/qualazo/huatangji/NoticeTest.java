@@ -2,7 +2,6 @@ package com.qualazo.huatangji;
 
 import android.widget.AbsListView;
 
-import com.google.gson.JsonObject;
 import com.qualazo.huatangji.activity.IndexDetailActivity;
 import com.qualazo.huatangji.activity.NotifyActivity;
 import com.qualazo.huatangji.activity.NotifyNewFansActivity;
@@ -12,8 +11,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
-import static com.qualazo.huatangji.TagEventTest.opened;
-import static com.qualazo.huatangji.TagEventTest.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -22,14 +19,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 13: system notices (opening the note), comment notices, new fans and new likes. */
 @Config(qualifiers = "h1200dp")
 public class NoticeTest extends AppTest {
-
-    private void post(String path, String... fields) {
-        JsonObject body = new JsonObject();
-        for (int i = 0; i < fields.length; i += 2) {
-            body.addProperty(fields[i], fields[i + 1]);
-        }
-        api("POST", path, body);
-    }
 
     @Before
     public void secondUserFollowsLikesAndComments() {
@@ -51,7 +40,7 @@ public class NoticeTest extends AppTest {
         assertNull(shadowOf(a).getNextStartedActivity());
         list.performItemClick(null, 1, 0);
         assertEquals("2", opened(a, IndexDetailActivity.class, "note_id"));
-        a.findViewById(R.id.comment_btn_tv).performClick();
+        click(a, R.id.comment_btn_tv);
         assertTrue(shows(a, R.id.comment_listView, "南瓜粥真香").startsWith("小米爸爸|南瓜粥真香|"));
         ((AbsListView) a.findViewById(R.id.comment_listView)).getChildAt(0).performClick();
         assertEquals("2", opened(a, IndexDetailActivity.class, "note_id"));
@@ -60,10 +49,10 @@ public class NoticeTest extends AppTest {
     @Test
     public void newFansAndLikesOpenFromTheHeader() {
         NotifyActivity a = launch(NotifyActivity.class);
-        a.findViewById(R.id.fans_layout).performClick();
+        click(a, R.id.fans_layout);
         NotifyNewFansActivity fans = launch(NotifyNewFansActivity.class, nextStarted(a));
         assertTrue(shows(fans, R.id.listView, "关注了你").startsWith("小米爸爸|"));
-        a.findViewById(R.id.zan_layout).performClick();
+        click(a, R.id.zan_layout);
         NotifyZanActivity likes = launch(NotifyZanActivity.class, nextStarted(a));
         assertTrue(shows(likes, R.id.listView, "小米爸爸").startsWith("小米爸爸|赞了你的笔记|赞了你的笔记|"));
         ((AbsListView) likes.findViewById(R.id.listView)).performItemClick(null, 0, 0);

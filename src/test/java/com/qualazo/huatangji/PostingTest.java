@@ -65,18 +65,18 @@ public class PostingTest extends AppTest {
     }
 
     private JsonArray notes() {
-        return api("GET", "notes?user_id=1&expand=images", null).getAsJsonArray();
+        return held("notes?user_id=1&expand=images");
     }
 
     private static String sendToast(PicSubmitActivity a) {
         ShadowToast.reset();
-        a.findViewById(R.id.btn_right_btn).performClick();
+        click(a, R.id.btn_right_btn);
         return toast();
     }
 
     private static void backAndYes(PicSubmitActivity a) {
         ShadowToast.reset();
-        a.findViewById(R.id.btn_left).performClick();
+        click(a, R.id.btn_left);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
 
@@ -84,8 +84,7 @@ public class PostingTest extends AppTest {
     public void pictureThroughFilterAndLabelIntoAPostedNote() throws Exception {
         loginAs(DEMO_MOBILE);
         int before = notes().size();
-        PhotoPicActivity photo = launch(PhotoPicActivity.class, new Intent(RuntimeEnvironment.getApplication(), PhotoPicActivity.class)
-                .putExtra("path", picture()).putExtra("from", "main"));
+        PhotoPicActivity photo = launch(PhotoPicActivity.class, "path", picture(), "from", "main");
         ImageView img = photo.findViewById(R.id.photo_pic_img);
         Bitmap original = shown(img);
         ((ViewGroup) photo.findViewById(R.id.photo_filter_layout)).getChildAt(1).performClick();
@@ -102,7 +101,7 @@ public class PostingTest extends AppTest {
         name.onEditorAction(EditorInfo.IME_ACTION_DONE);
         shadowOf(photo).receiveResult(ask, shadowOf(lable).getResultCode(), shadowOf(lable).getResultIntent());
         assertTrue(texts(pic).contains("小熊|"));
-        photo.findViewById(R.id.photo_next_btn).performClick();
+        click(photo, R.id.photo_next_btn);
 
         ActivityController<PicSubmitActivity> c = Robolectric.buildActivity(PicSubmitActivity.class, nextStarted(photo)).setup();
         PicSubmitActivity a = c.get();
@@ -111,17 +110,17 @@ public class PostingTest extends AppTest {
         assertEquals(a.getString(R.string.content_alert), sendToast(a));
         content.setText("今天去公园玩");
         assertEquals("请添加标签.", sendToast(a));
-        a.findViewById(R.id.tag_layout_btn).performClick();
+        click(a, R.id.tag_layout_btn);
         FindAndEditTagActivity tags = launch(FindAndEditTagActivity.class, nextStarted(a));
         ListView hot = tags.findViewById(R.id.listView);
         waitFor(() -> hot.getAdapter().getCount() > 0);
         String tag = (String) hot.getAdapter().getItem(0);
         hot.performItemClick(null, 0, 0);
-        tags.findViewById(R.id.done_btn).performClick();
+        click(tags, R.id.done_btn);
         c.newIntent(nextStarted(tags));
         assertEquals(tag + "|", texts(a.findViewById(R.id.tag_layout)));
-        a.findViewById(R.id.btn_right_btn).performClick();
-        assertEquals(MainActivity.class.getName(), nextStarted(a).getComponent().getClassName());
+        click(a, R.id.btn_right_btn);
+        started(a, MainActivity.class);
 
         JsonArray held = notes();
         assertEquals(before + 1, held.size());
@@ -137,10 +136,10 @@ public class PostingTest extends AppTest {
     }
 
     private ActivityController<PicSubmitActivity> filled(String event) throws Exception {
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), PicSubmitActivity.class).putExtra("path", picture())
-                .putExtra("tabInfoArray", "[{\"bname\":\"小熊\",\"pic_x\":0.5,\"pic_y\":0.5}]").putExtra("event_id", event);
+        Intent i = intent(PicSubmitActivity.class, "path", picture(),
+                "tabInfoArray", "[{\"bname\":\"小熊\",\"pic_x\":0.5,\"pic_y\":0.5}]", "event_id", event);
         ActivityController<PicSubmitActivity> c = Robolectric.buildActivity(PicSubmitActivity.class, i).setup();
-        ((EditText) c.get().findViewById(R.id.content_et)).setText("草稿里的一条");
+        type(c.get(), R.id.content_et, "草稿里的一条");
         c.newIntent(new Intent().putExtra("type", "tag").putStringArrayListExtra("tags", new ArrayList<>(Arrays.asList("亲子游"))));
         return c;
     }
@@ -155,16 +154,16 @@ public class PostingTest extends AppTest {
         assertEquals(a.getString(R.string.content_alert), toast());
         content.setText("草稿里的一条");
         backAndYes(a);
-        assertEquals(MainActivity.class.getName(), nextStarted(a).getComponent().getClassName());
+        started(a, MainActivity.class);
 
         DraftActivity drafts = launch(DraftActivity.class);
         GridView grid = drafts.findViewById(R.id.gridView);
         assertEquals(1, grid.getAdapter().getCount());
-        assertEquals("1张|草稿里的一条|", texts(grid.getAdapter().getView(0, null, grid)));
+        assertEquals("1张|草稿里的一条|", row(grid, 0));
         grid.performItemClick(null, 0, 0);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         PicSubmitActivity reopened = launch(PicSubmitActivity.class, nextStarted(drafts));
-        assertEquals("草稿里的一条", ((EditText) reopened.findViewById(R.id.content_et)).getText().toString());
+        assertEquals("草稿里的一条", text(reopened, R.id.content_et));
         assertEquals("亲子游|", texts(reopened.findViewById(R.id.tag_layout)));
         grid.performItemClick(null, 0, 0);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
@@ -176,10 +175,10 @@ public class PostingTest extends AppTest {
         loginAs(DEMO_MOBILE);
         int before = notes().size();
         PicSubmitActivity a = filled("999").get();
-        a.findViewById(R.id.btn_right_btn).performClick();
-        assertEquals(MainActivity.class.getName(), nextStarted(a).getComponent().getClassName());
+        click(a, R.id.btn_right_btn);
+        started(a, MainActivity.class);
         assertEquals(before, notes().size());
         GridView grid = launch(DraftActivity.class).findViewById(R.id.gridView);
-        assertEquals("1张|草稿里的一条|", texts(grid.getAdapter().getView(0, null, grid)));
+        assertEquals("1张|草稿里的一条|", row(grid, 0));
     }
 }

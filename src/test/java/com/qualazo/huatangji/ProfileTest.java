@@ -22,9 +22,6 @@ import java.io.File;
 import java.nio.file.Files;
 
 import static android.os.Looper.getMainLooper;
-import static com.qualazo.huatangji.AccountTest.click;
-import static com.qualazo.huatangji.AccountTest.pref;
-import static com.qualazo.huatangji.AccountTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -78,10 +75,7 @@ public class ProfileTest extends AppTest {
         click(change, R.id.btn_right_btn);
         assertEquals("密码修改成功", toast());
         assertEquals("654321", pref("user_phone_password"));
-        JsonObject body = new JsonObject();
-        body.addProperty("mobile", DEMO_MOBILE);
-        body.addProperty("password", "654321");
-        assertTrue(api("POST", "user/login", body).getAsJsonObject().has("token"));
+        assertTrue(login(DEMO_MOBILE, "654321").has("token"));
     }
 
     @Test

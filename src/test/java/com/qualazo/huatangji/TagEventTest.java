@@ -2,13 +2,10 @@ package com.qualazo.huatangji;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.view.View.MeasureSpec;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
 import com.qualazo.huatangji.activity.FollowLableActivity;
 import com.qualazo.huatangji.activity.IndexDetailActivity;
 import com.qualazo.huatangji.activity.JoinedPartyActivity;
@@ -18,7 +15,6 @@ import com.qualazo.huatangji.activity.TagDetailActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
@@ -30,32 +26,10 @@ import static org.junit.Assert.assertTrue;
 @Config(qualifiers = "h1200dp")
 public class TagEventTest extends AppTest {
 
-    static <T extends Activity> T open(Class<T> type, Intent in) {
+    private static <T extends Activity> T open(Class<T> type, Intent in) {
         ActivityController<T> c = Robolectric.buildActivity(type, in).create();
-        View root = ((ViewGroup) c.get().findViewById(android.R.id.content)).getChildAt(0);
-        root.measure(MeasureSpec.makeMeasureSpec(320, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(1200, MeasureSpec.EXACTLY));
-        root.layout(0, 0, 320, 1200);
+        layout(((ViewGroup) c.get().findViewById(android.R.id.content)).getChildAt(0));
         return c.start().postCreate(null).resume().visible().get();
-    }
-
-    static Intent intent(Class<?> type, String... extras) {
-        Intent in = new Intent(RuntimeEnvironment.getApplication(), type);
-        for (int i = 0; i < extras.length; i += 2) {
-            in.putExtra(extras[i], extras[i + 1]);
-        }
-        return in;
-    }
-
-    static String shows(Activity a, int id, String text) {
-        View v = a.findViewById(id);
-        waitFor(() -> texts(v).contains(text));
-        return texts(v);
-    }
-
-    static String opened(Activity a, Class<?> type, String extra) {
-        Intent next = nextStarted(a);
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        return next.getStringExtra(extra);
     }
 
     private String tagsFollowed() {
@@ -102,7 +76,7 @@ public class TagEventTest extends AppTest {
         assertEquals("1", next.getStringExtra("lable_id"));
         assertEquals("1", next.getStringExtra("is_follow"));
         TagDetailActivity detail = open(TagDetailActivity.class, next);
-        assertEquals("已关注", ((TextView) detail.findViewById(R.id.follow_btn_tv)).getText().toString());
+        assertEquals("已关注", text(detail, R.id.follow_btn_tv));
     }
 
     @Test
@@ -126,10 +100,7 @@ public class TagEventTest extends AppTest {
     @Test
     public void joinedEventsAreThoseTheUserPostedTo() {
         loginAs(DEMO_MOBILE);
-        JsonObject note = new JsonObject();
-        note.addProperty("content", "糖糖第一次玩水");
-        note.addProperty("event_id", "2");
-        api("POST", "notes", note);
+        post("notes", "content", "糖糖第一次玩水", "event_id", "2");
         JoinedPartyActivity a = launch(JoinedPartyActivity.class);
         assertTrue(shows(a, R.id.listView, "晒晒宝宝的笑脸").matches(
                 "宝宝的第一个夏天\\|距离结束还有：4[45]天\\|晒晒宝宝的笑脸\\|距离结束还有：1[45]天\\|"));
@@ -139,8 +110,8 @@ public class TagEventTest extends AppTest {
 
     @Test
     public void eventDetailWithoutLoginSendsToLogin() {
-        PartyDetailActivity d = launch(PartyDetailActivity.class, intent(PartyDetailActivity.class, "party_id", "1"));
+        PartyDetailActivity d = launch(PartyDetailActivity.class, "party_id", "1");
         assertEquals("用户信息失效,请重新登录.", toast());
-        assertEquals(LoginActivity.class.getName(), nextStarted(d).getComponent().getClassName());
+        started(d, LoginActivity.class);
     }
 }

@@ -1,8 +1,6 @@
 package com.qualazo.huatangji.activity;
 
 import android.os.Bundle;
-import android.util.Log;
-import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
@@ -21,10 +19,7 @@ import com.google.gson.reflect.TypeToken;
 
 import org.json.JSONArray;
 
-import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * The logged-in user's followings (extra "flag" = "follow") or followers ("fans"). The rows follow
@@ -48,12 +43,7 @@ public class FollowAndFansActivity extends BaseActivity {
 		aq = new AQuery(this);
 		flag = getIntent().getStringExtra("flag");
 		aq.id(R.id.top_title).text("fans".equals(flag) ? "粉丝" : "关注");
-		aq.id(R.id.btn_left).clicked(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
+		aq.id(R.id.btn_left).clicked(finishOnClick());
 
 		pullToRefreshView = (PullToRefreshView) findViewById(R.id.pull_refresh_view);
 		pullToRefreshView.setFootStop(false, "");
@@ -96,7 +86,7 @@ public class FollowAndFansActivity extends BaseActivity {
 		if (pageNum > 1) {
 			url += "&page=" + pageNum;
 		}
-		JsonArrayRequest request = new JsonArrayRequest(url, new Response.Listener<JSONArray>() {
+		JsonArrayRequest request = apiArrayRequest(url, new Response.Listener<JSONArray>() {
 			@Override
 			public void onResponse(JSONArray response) {
 				pullToRefreshView.onHeaderRefreshComplete();
@@ -115,29 +105,10 @@ public class FollowAndFansActivity extends BaseActivity {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				pullToRefreshView.onHeaderRefreshComplete();
-				Log.e(TAG, error.getMessage(), error);
 				is_loading = false;
-				if (error.networkResponse != null) {
-					String err = null;
-					try {
-						err = new String(error.networkResponse.data, "UTF-8");
-					} catch (UnsupportedEncodingException e) {
-						e.printStackTrace();
-					}
-					showToast(err);
-				}
+				showError(error);
 			}
-		}) {
-			@Override
-			public Map<String, String> getHeaders() {
-				HashMap<String, String> headers = new HashMap<String, String>();
-				headers.put("Accept", "application/json");
-				headers.put("Content-Type", "application/json; charset=UTF-8");
-				headers.put("Authorization", preferencesUtils.getString("token_type", "") + " "
-						+ preferencesUtils.getString("token", ""));
-				return headers;
-			}
-		};
+		});
 		mQueue.add(request);
 		mQueue.start();
 	}

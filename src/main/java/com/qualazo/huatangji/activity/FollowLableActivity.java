@@ -2,12 +2,10 @@ package com.qualazo.huatangji.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
 
 import com.android.volley.Response;
-import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.androidquery.AQuery;
 import com.qualazo.huatangji.R;
@@ -20,10 +18,7 @@ import com.google.gson.reflect.TypeToken;
 
 import org.json.JSONArray;
 
-import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * 关注的标签: the tags the logged-in user follows (HotLableAdapter "follow") above the hot tags to
@@ -44,12 +39,7 @@ public class FollowLableActivity extends BaseActivity {
 		setContentView(R.layout.activity_follow_lable);
 		aq = new AQuery(this);
 		aq.id(R.id.top_title).text("关注的标签");
-		aq.id(R.id.btn_left).clicked(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
+		aq.id(R.id.btn_left).clicked(finishOnClick());
 		followAdapter = new HotLableAdapter(context, follow_list, "follow");
 		aq.id(R.id.follow_listView).adapter(followAdapter).itemClicked(new AdapterView.OnItemClickListener() {
 			@Override
@@ -85,7 +75,7 @@ public class FollowLableActivity extends BaseActivity {
 	 * Replaces list with the tags the url answers and refreshes adapter.
 	 */
 	public void getTagList(String url, final ArrayList<TagItem> list, final HotLableAdapter adapter) {
-		JsonArrayRequest request = new JsonArrayRequest(url, new Response.Listener<JSONArray>() {
+		JsonArrayRequest request = apiArrayRequest(url, new Response.Listener<JSONArray>() {
 			@Override
 			public void onResponse(JSONArray response) {
 				ArrayList<TagItem> mList = BaseJson.parser(new TypeToken<ArrayList<TagItem>>() {
@@ -96,31 +86,7 @@ public class FollowLableActivity extends BaseActivity {
 				}
 				adapter.notifyDataSetChanged();
 			}
-		}, new Response.ErrorListener() {
-			@Override
-			public void onErrorResponse(VolleyError error) {
-				Log.e(TAG, error.getMessage(), error);
-				if (error.networkResponse != null) {
-					String err = null;
-					try {
-						err = new String(error.networkResponse.data, "UTF-8");
-					} catch (UnsupportedEncodingException e) {
-						e.printStackTrace();
-					}
-					showToast(err);
-				}
-			}
-		}) {
-			@Override
-			public Map<String, String> getHeaders() {
-				HashMap<String, String> headers = new HashMap<String, String>();
-				headers.put("Accept", "application/json");
-				headers.put("Content-Type", "application/json; charset=UTF-8");
-				headers.put("Authorization", preferencesUtils.getString("token_type", "") + " "
-						+ preferencesUtils.getString("token", ""));
-				return headers;
-			}
-		};
+		}, errorToast());
 		mQueue.add(request);
 		mQueue.start();
 	}

@@ -2,7 +2,6 @@ package com.qualazo.huatangji.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
@@ -23,10 +22,7 @@ import com.google.gson.reflect.TypeToken;
 
 import org.json.JSONArray;
 
-import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * 参加的活动: the events the logged-in user posted a note to, paged, reloaded by pull-down and
@@ -48,12 +44,7 @@ public class JoinedPartyActivity extends BaseActivity {
 		setContentView(R.layout.activity_joined_party);
 		aq = new AQuery(this);
 		aq.id(R.id.top_title).text("参加的活动");
-		aq.id(R.id.btn_left).clicked(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
+		aq.id(R.id.btn_left).clicked(finishOnClick());
 
 		pullToRefreshView = (PullToRefreshView) this.findViewById(R.id.pull_refresh_view);
 		pullToRefreshView.setFootStop(false, "");
@@ -108,7 +99,7 @@ public class JoinedPartyActivity extends BaseActivity {
 		if (pageNum > 1) {
 			query += "&page=" + pageNum;
 		}
-		JsonArrayRequest req = new JsonArrayRequest(query, new Response.Listener<JSONArray>() {
+		JsonArrayRequest req = apiArrayRequest(query, new Response.Listener<JSONArray>() {
 			@Override
 			public void onResponse(JSONArray response) {
 				pullToRefreshView.onHeaderRefreshComplete();
@@ -126,29 +117,10 @@ public class JoinedPartyActivity extends BaseActivity {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				pullToRefreshView.onHeaderRefreshComplete();
-				Log.e(TAG, error.getMessage(), error);
 				is_loading = false;
-				String err = null;
-				if (error.networkResponse != null) {
-					try {
-						err = new String(error.networkResponse.data, "UTF-8");
-					} catch (UnsupportedEncodingException e) {
-						e.printStackTrace();
-					}
-					showToast(err);
-				}
+				showError(error);
 			}
-		}) {
-			@Override
-			public Map<String, String> getHeaders() {
-				HashMap<String, String> headers = new HashMap<String, String>();
-				headers.put("Accept", "application/json");
-				headers.put("Content-Type", "application/json; charset=UTF-8");
-				headers.put("Authorization", preferencesUtils.getString("token_type", "") + " "
-						+ preferencesUtils.getString("token", ""));
-				return headers;
-			}
-		};
+		});
 		mQueue.add(req);
 		mQueue.start();
 	}

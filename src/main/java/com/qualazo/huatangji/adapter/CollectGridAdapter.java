@@ -1,69 +1,29 @@
 package com.qualazo.huatangji.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.ImageView;
 
 import com.qualazo.huatangji.R;
 import com.qualazo.huatangji.entity.DefaultImage;
 import com.qualazo.huatangji.entity.NoteItem;
-import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
 /**
  * 收藏、赞过、我的笔记的网格：每格是笔记的封面图
  */
-public class CollectGridAdapter extends BaseAdapter {
-
-	private final Context context;
-	private final ArrayList<NoteItem> datas;
+public class CollectGridAdapter extends ImageGridAdapter<NoteItem> {
 
 	public CollectGridAdapter(Context context, ArrayList<NoteItem> datas) {
-		this.context = context;
-		this.datas = datas;
+		super(context, datas, R.layout.collect_grid_item, R.id.cover_img);
 	}
 
 	@Override
-	public int getCount() {
-		return datas.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return datas.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder holder;
-		if (convertView == null) {
-			holder = new ViewHolder();
-			convertView = LayoutInflater.from(context).inflate(R.layout.collect_grid_item, parent, false);
-			holder.cover_img = (ImageView) convertView.findViewById(R.id.cover_img);
-			convertView.setTag(holder);
-		} else {
-			holder = (ViewHolder) convertView.getTag();
-		}
-
-		DefaultImage defaultImage = datas.get(position).getDefaultImage();
+	protected String getImageUrl(NoteItem item) {
+		DefaultImage defaultImage = item.getDefaultImage();
 		String url = null;
 		if (defaultImage != null && defaultImage.getPicture() != null) {
 			url = defaultImage.getPicture().getPic_url_real();
 		}
-		ImageLoader.getInstance().displayImage(url, holder.cover_img);
-		return convertView;
-	}
-
-	static class ViewHolder {
-		ImageView cover_img;
+		return url;
 	}
 }

@@ -14,6 +14,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.qualazo.huatangji.R;
@@ -34,8 +35,10 @@ import com.umeng.socialize.controller.listener.SocializeListeners;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -104,26 +107,16 @@ public class BaseActivity extends FragmentActivity {
      * 关注用户
      */
     public void followUser(final String userId, final TextView button, final UserInfo user) {
-        JSONObject jsonObject = new JSONObject();
-        try {
-            jsonObject.put("user_id", Constants.userInfo.getId());
-            jsonObject.put("following_user_id", userId);
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        postJson("follows", jsonObject, new Response.Listener<JSONObject>() {
+        postJson("follows", idJson("following_user_id", userId), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                button.setText("已关注");
-                button.setCompoundDrawables(null, null, null, null);
-                button.setOnClickListener(new View.OnClickListener() {
+                user.setIsFollowing("1");
+                setFollowButton(button, true, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         removefollowUser(userId, button, user);
                     }
                 });
-                user.setIsFollowing("1");
-                showToast("关注成功.");
             }
         });
     }
@@ -132,26 +125,16 @@ public class BaseActivity extends FragmentActivity {
      * 取消关注用户
      */
     public void removefollowUser(final String userId, final TextView button, final UserInfo user) {
-        JSONObject jsonObject = new JSONObject();
-        try {
-            jsonObject.put("user_id", Constants.userInfo.getId());
-            jsonObject.put("following_user_id", userId);
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        postJson("follow/remove", jsonObject, new Response.Listener<JSONObject>() {
+        postJson("follow/remove", idJson("following_user_id", userId), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                button.setText("关注");
-                setAddIcon(button);
-                button.setOnClickListener(new View.OnClickListener() {
+                user.setIsFollowing("0");
+                setFollowButton(button, false, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         followUser(userId, button, user);
                     }
                 });
-                user.setIsFollowing("0");
-                showToast("已取消关注");
             }
         });
     }
@@ -160,25 +143,15 @@ public class BaseActivity extends FragmentActivity {
      * 关注标签
      */
     public void followTag(final String tagId, final TextView button) {
-        JSONObject jsonObject = new JSONObject();
-        try {
-            jsonObject.put("user_id", Constants.userInfo.getId());
-            jsonObject.put("tag_id", tagId);
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        postJson("tagfollows", jsonObject, new Response.Listener<JSONObject>() {
+        postJson("tagfollows", idJson("tag_id", tagId), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                button.setText("已关注");
-                button.setCompoundDrawables(null, null, null, null);
-                button.setOnClickListener(new View.OnClickListener() {
+                setFollowButton(button, true, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         removeFollowTag(tagId, button);
                     }
                 });
-                showToast("关注成功.");
             }
         });
     }
@@ -187,25 +160,15 @@ public class BaseActivity extends FragmentActivity {
      * 取消关注标签
      */
     public void removeFollowTag(final String tagId, final TextView button) {
-        JSONObject jsonObject = new JSONObject();
-        try {
-            jsonObject.put("user_id", Constants.userInfo.getId());
-            jsonObject.put("tag_id", tagId);
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        postJson("tagfollow/remove", jsonObject, new Response.Listener<JSONObject>() {
+        postJson("tagfollow/remove", idJson("tag_id", tagId), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                button.setText("关注");
-                setAddIcon(button);
-                button.setOnClickListener(new View.OnClickListener() {
+                setFollowButton(button, false, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         followTag(tagId, button);
                     }
                 });
-                showToast("已取消关注");
             }
         });
     }
@@ -214,16 +177,10 @@ public class BaseActivity extends FragmentActivity {
      * 收藏 (笔记详情): the icon turns to collected, and a click then removes the favourite.
      */
     public void addCollect(final String noteId, final ImageView icon) {
-        postJson("favorites", noteJson(noteId), new Response.Listener<JSONObject>() {
+        postNoteIcon("favorites", noteId, icon, R.drawable.article_collect_h, new View.OnClickListener() {
             @Override
-            public void onResponse(JSONObject response) {
-                icon.setImageResource(R.drawable.article_collect_h);
-                icon.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        removeCollect(noteId, icon);
-                    }
-                });
+            public void onClick(View v) {
+                removeCollect(noteId, icon);
             }
         });
     }
@@ -232,16 +189,10 @@ public class BaseActivity extends FragmentActivity {
      * 取消收藏 (笔记详情)
      */
     public void removeCollect(final String noteId, final ImageView icon) {
-        postJson("favorite/remove", noteJson(noteId), new Response.Listener<JSONObject>() {
+        postNoteIcon("favorite/remove", noteId, icon, R.drawable.article_collect, new View.OnClickListener() {
             @Override
-            public void onResponse(JSONObject response) {
-                icon.setImageResource(R.drawable.article_collect);
-                icon.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        addCollect(noteId, icon);
-                    }
-                });
+            public void onClick(View v) {
+                addCollect(noteId, icon);
             }
         });
     }
@@ -250,16 +201,10 @@ public class BaseActivity extends FragmentActivity {
      * 赞 (笔记详情)
      */
     public void addZan(final String noteId, final ImageView icon) {
-        postJson("notelikes", noteJson(noteId), new Response.Listener<JSONObject>() {
+        postNoteIcon("notelikes", noteId, icon, R.drawable.article_praise_h, new View.OnClickListener() {
             @Override
-            public void onResponse(JSONObject response) {
-                icon.setImageResource(R.drawable.article_praise_h);
-                icon.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        removeZan(noteId, icon);
-                    }
-                });
+            public void onClick(View v) {
+                removeZan(noteId, icon);
             }
         });
     }
@@ -268,16 +213,10 @@ public class BaseActivity extends FragmentActivity {
      * 取消赞 (笔记详情)
      */
     public void removeZan(final String noteId, final ImageView icon) {
-        postJson("notelike/remove", noteJson(noteId), new Response.Listener<JSONObject>() {
+        postNoteIcon("notelike/remove", noteId, icon, R.drawable.article_praise, new View.OnClickListener() {
             @Override
-            public void onResponse(JSONObject response) {
-                icon.setImageResource(R.drawable.article_praise);
-                icon.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        addZan(noteId, icon);
-                    }
-                });
+            public void onClick(View v) {
+                addZan(noteId, icon);
             }
         });
     }
@@ -287,7 +226,7 @@ public class BaseActivity extends FragmentActivity {
      */
     public void addCollect(String noteId, TextView button, final ArrayList<NoteItem> list, final int section,
                            final TestSectionedAdapter adapter) {
-        postJson("favorites", noteJson(noteId), new Response.Listener<JSONObject>() {
+        postJson("favorites", idJson("note_id", noteId), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 list.get(section).setIsFavorite("1");
@@ -301,7 +240,7 @@ public class BaseActivity extends FragmentActivity {
      */
     public void removeCollect(String noteId, TextView button, final ArrayList<NoteItem> list, final int section,
                               final TestSectionedAdapter adapter) {
-        postJson("favorite/remove", noteJson(noteId), new Response.Listener<JSONObject>() {
+        postJson("favorite/remove", idJson("note_id", noteId), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 list.get(section).setIsFavorite("0");
@@ -315,7 +254,7 @@ public class BaseActivity extends FragmentActivity {
      */
     public void addZan(String noteId, final ArrayList<NoteItem> list, final int section,
                        final TestSectionedAdapter adapter) {
-        postJson("notelikes", noteJson(noteId), new Response.Listener<JSONObject>() {
+        postJson("notelikes", idJson("note_id", noteId), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 NoteItem noteItem = list.get(section);
@@ -331,7 +270,7 @@ public class BaseActivity extends FragmentActivity {
      */
     public void removeZan(String noteId, final ArrayList<NoteItem> list, final int section,
                           final TestSectionedAdapter adapter) {
-        postJson("notelike/remove", noteJson(noteId), new Response.Listener<JSONObject>() {
+        postJson("notelike/remove", idJson("note_id", noteId), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 NoteItem noteItem = list.get(section);
@@ -409,19 +348,45 @@ public class BaseActivity extends FragmentActivity {
     }
 
     /**
-     * The follow button's plus icon, as the list headers draw it.
+     * The follow button after a follow (已关注, no icon) or an unfollow (关注 with the plus icon, as the
+     * list headers draw it), with its toast; a click then does next.
      */
-    private void setAddIcon(TextView button) {
-        Drawable drawable = getResources().getDrawable(R.drawable.icon_add);
-        drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
-        button.setCompoundDrawables(drawable, null, null, null);
+    private void setFollowButton(TextView button, boolean followed, View.OnClickListener next) {
+        if (followed) {
+            button.setText("已关注");
+            button.setCompoundDrawables(null, null, null, null);
+        } else {
+            button.setText("关注");
+            Drawable drawable = getResources().getDrawable(R.drawable.icon_add);
+            drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+            button.setCompoundDrawables(drawable, null, null, null);
+        }
+        button.setOnClickListener(next);
+        showToast(followed ? "关注成功." : "已取消关注");
     }
 
-    private JSONObject noteJson(String noteId) {
+    /**
+     * POSTs {user_id, note_id} to path; then icon shows image, and a click on it does next.
+     */
+    private void postNoteIcon(String path, String noteId, final ImageView icon, final int image,
+                              final View.OnClickListener next) {
+        postJson(path, idJson("note_id", noteId), new Response.Listener<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject response) {
+                icon.setImageResource(image);
+                icon.setOnClickListener(next);
+            }
+        });
+    }
+
+    /**
+     * {user_id: the logged-in user, key: id}
+     */
+    private JSONObject idJson(String key, String id) {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("user_id", Constants.userInfo.getId());
-            jsonObject.put("note_id", noteId);
+            jsonObject.put(key, id);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -432,32 +397,119 @@ public class BaseActivity extends FragmentActivity {
      * POSTs body to API_URL + path with the stored token. An error reply's body is shown as a toast.
      */
     private void postJson(String path, JSONObject body, Response.Listener<JSONObject> listener) {
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, Constants.API_URL + path, body,
-                listener, new Response.ErrorListener() {
+        mQueue.add(apiRequest(Request.Method.POST, Constants.API_URL + path, body, listener, errorToast()));
+    }
+
+    /**
+     * A JSON request with apiHeaders().
+     */
+    protected JsonObjectRequest apiRequest(int method, String url, JSONObject body, Response.Listener<JSONObject> listener,
+                                           Response.ErrorListener errorListener) {
+        return new JsonObjectRequest(method, url, body, listener, errorListener) {
+            @Override
+            public Map<String, String> getHeaders() {
+                return apiHeaders();
+            }
+        };
+    }
+
+    /**
+     * A GET of a JSON array with apiHeaders().
+     */
+    protected JsonArrayRequest apiArrayRequest(String url, Response.Listener<JSONArray> listener,
+                                               Response.ErrorListener errorListener) {
+        return new JsonArrayRequest(url, listener, errorListener) {
+            @Override
+            public Map<String, String> getHeaders() {
+                return apiHeaders();
+            }
+        };
+    }
+
+    /**
+     * Accept and Content-Type of a JSON request.
+     */
+    protected Map<String, String> jsonHeaders() {
+        Map<String, String> headers = new HashMap<String, String>();
+        headers.put("Accept", "application/json");
+        headers.put("Content-Type", "application/json; charset=UTF-8");
+        return headers;
+    }
+
+    /**
+     * jsonHeaders() and the stored token.
+     */
+    protected Map<String, String> apiHeaders() {
+        Map<String, String> headers = jsonHeaders();
+        headers.put("Authorization", preferencesUtils.getString("token_type", "") + " " + preferencesUtils.getString("token", ""));
+        return headers;
+    }
+
+    /**
+     * Logs the error; an error reply's body is shown as a toast.
+     */
+    protected void showError(VolleyError error) {
+        Log.e(TAG, error.getMessage(), error);
+        if (error.networkResponse != null) {
+            String err = null;
+            try {
+                err = new String(error.networkResponse.data, "UTF-8");
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+            }
+            showToast(err);
+        }
+    }
+
+    /**
+     * An error listener that does showError.
+     */
+    protected Response.ErrorListener errorToast() {
+        return new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                showError(error);
+            }
+        };
+    }
+
+    /**
+     * An error listener for requests the API checks: of a reply 422 {"errors": {"field": "message"}} the
+     * first message is shown, of another reply its body; with no reply, noReply.
+     */
+    protected Response.ErrorListener fieldErrorToast(final String noReply) {
+        return new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, error.getMessage(), error);
-                Log.d(TAG, "error : " + error.toString());
-                String err = null;
-                if (error.networkResponse != null) {
-                    try {
-                        err = new String(error.networkResponse.data, "UTF-8");
-                    } catch (UnsupportedEncodingException e) {
-                        e.printStackTrace();
-                    }
-                    showToast(err);
+                if (error.networkResponse == null) {
+                    showToast(noReply);
+                    return;
+                }
+                String json = null;
+                try {
+                    json = new String(error.networkResponse.data, "UTF-8");
+                    JSONObject errors = new JSONObject(json).getJSONObject("errors");
+                    Iterator<String> keys = errors.keys();
+                    showToast(errors.getString(keys.next()));
+                } catch (UnsupportedEncodingException e) {
+                    e.printStackTrace();
+                } catch (Exception e) {
+                    showToast(json);
                 }
             }
-        }) {
+        };
+    }
+
+    /**
+     * A click listener that closes the screen (the title bar's back button).
+     */
+    protected View.OnClickListener finishOnClick() {
+        return new View.OnClickListener() {
             @Override
-            public Map<String, String> getHeaders() {
-                Map<String, String> headers = new HashMap<String, String>();
-                headers.put("Accept", "application/json");
-                headers.put("Content-Type", "application/json; charset=UTF-8");
-                headers.put("Authorization", preferencesUtils.getString("token_type", "") + " " + preferencesUtils.getString("token", ""));
-                return headers;
+            public void onClick(View v) {
+                finish();
             }
         };
-        mQueue.add(request);
     }
 }

@@ -2,7 +2,6 @@ package com.qualazo.huatangji.activity.setting;
 
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.view.View;
 
 import com.androidquery.AQuery;
 import com.qualazo.huatangji.R;
@@ -21,12 +20,7 @@ public class AboutActivity extends BaseActivity {
 		setContentView(R.layout.activity_about);
 		aq = new AQuery(this);
 		aq.id(R.id.top_title).text("关于");
-		aq.id(R.id.btn_left).clicked(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
+		aq.id(R.id.btn_left).clicked(finishOnClick());
 		String version = "";
 		try {
 			version = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;

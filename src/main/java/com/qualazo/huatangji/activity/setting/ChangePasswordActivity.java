@@ -1,12 +1,10 @@
 package com.qualazo.huatangji.activity.setting;
 
 import android.os.Bundle;
-import android.util.Log;
 import android.view.View;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
-import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.androidquery.AQuery;
 import com.qualazo.huatangji.R;
@@ -16,11 +14,6 @@ import com.qualazo.huatangji.util.StringUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import java.io.UnsupportedEncodingException;
-import java.util.HashMap;
-import java.util.Iterator;
-import java.util.Map;
 
 /**
  * 修改密码: old, new and repeated password. The API checks the old one; its 422 message is shown.
@@ -35,12 +28,7 @@ public class ChangePasswordActivity extends BaseActivity {
 		setContentView(R.layout.activity_change_password);
 		aq = new AQuery(this);
 		aq.id(R.id.top_title).text("修改密码");
-		aq.id(R.id.btn_left).clicked(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
+		aq.id(R.id.btn_left).clicked(finishOnClick());
 		aq.id(R.id.btn_right_btn).text("保存").clicked(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -73,7 +61,7 @@ public class ChangePasswordActivity extends BaseActivity {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, Constants.API_URL + "user/password", jsonObject,
+		JsonObjectRequest request = apiRequest(Request.Method.POST, Constants.API_URL + "user/password", jsonObject,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
@@ -81,37 +69,7 @@ public class ChangePasswordActivity extends BaseActivity {
 						showToast("密码修改成功");
 						finish();
 					}
-				}, new Response.ErrorListener() {
-					@Override
-					public void onErrorResponse(VolleyError error) {
-						Log.e(TAG, error.getMessage(), error);
-						if (error.networkResponse == null) {
-							showToast("修改失败,请检查网络.");
-							return;
-						}
-						String json = null;
-						try {
-							json = new String(error.networkResponse.data, "UTF-8");
-							JSONObject errors = new JSONObject(json).getJSONObject("errors");
-							Iterator<String> keys = errors.keys();
-							showToast(errors.getString(keys.next()));
-						} catch (UnsupportedEncodingException e) {
-							e.printStackTrace();
-						} catch (Exception e) {
-							showToast(json);
-						}
-					}
-				}) {
-			@Override
-			public Map<String, String> getHeaders() {
-				HashMap<String, String> headers = new HashMap<String, String>();
-				headers.put("Accept", "application/json");
-				headers.put("Content-Type", "application/json; charset=UTF-8");
-				headers.put("Authorization", preferencesUtils.getString("token_type", "") + " "
-						+ preferencesUtils.getString("token", ""));
-				return headers;
-			}
-		};
+				}, fieldErrorToast("修改失败,请检查网络."));
 		mQueue.add(request);
 		mQueue.start();
 	}

@@ -42,10 +42,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * 编辑资料: the user's name, signature and avatar, the children (BabyListAdapter; AddChildActivity
@@ -80,12 +77,7 @@ public class ChangeUserInfoActivity extends BaseActivity {
 
 	private void initView() {
 		aq.id(R.id.top_title).text("编辑资料");
-		aq.id(R.id.btn_left).clicked(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
+		aq.id(R.id.btn_left).clicked(finishOnClick());
 		aq.id(R.id.btn_right_btn).text("保存").clicked(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -216,7 +208,7 @@ public class ChangeUserInfoActivity extends BaseActivity {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		JsonObjectRequest request = new JsonObjectRequest(Request.Method.PUT, Constants.API_URL + "users/" + Constants.userInfo.getId(), jsonObject,
+		JsonObjectRequest request = apiRequest(Request.Method.PUT, Constants.API_URL + "users/" + Constants.userInfo.getId(), jsonObject,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
@@ -230,12 +222,7 @@ public class ChangeUserInfoActivity extends BaseActivity {
 						showToast("保存成功");
 						onSaved();
 					}
-				}, errorListener) {
-			@Override
-			public Map<String, String> getHeaders() {
-				return headers();
-			}
-		};
+				}, errorToast());
 		mQueue.add(request);
 		mQueue.start();
 	}
@@ -248,7 +235,7 @@ public class ChangeUserInfoActivity extends BaseActivity {
 
 	/** GET babies?user_id=U into the list. */
 	public void getBabyList() {
-		JsonArrayRequest request = new JsonArrayRequest(Constants.API_URL + "babies?user_id=" + Constants.userInfo.getId(),
+		JsonArrayRequest request = apiArrayRequest(Constants.API_URL + "babies?user_id=" + Constants.userInfo.getId(),
 				new Response.Listener<JSONArray>() {
 					@Override
 					public void onResponse(JSONArray response) {
@@ -260,40 +247,10 @@ public class ChangeUserInfoActivity extends BaseActivity {
 						}
 						babyAdapter.notifyDataSetChanged();
 					}
-				}, errorListener) {
-			@Override
-			public Map<String, String> getHeaders() {
-				return headers();
-			}
-		};
+				}, errorToast());
 		mQueue.add(request);
 		mQueue.start();
 	}
-
-	private Map<String, String> headers() {
-		HashMap<String, String> headers = new HashMap<String, String>();
-		headers.put("Accept", "application/json");
-		headers.put("Content-Type", "application/json; charset=UTF-8");
-		headers.put("Authorization", preferencesUtils.getString("token_type", "") + " "
-				+ preferencesUtils.getString("token", ""));
-		return headers;
-	}
-
-	private Response.ErrorListener errorListener = new Response.ErrorListener() {
-		@Override
-		public void onErrorResponse(VolleyError error) {
-			Log.e(TAG, error.getMessage(), error);
-			if (error.networkResponse != null) {
-				String err = null;
-				try {
-					err = new String(error.networkResponse.data, "UTF-8");
-				} catch (UnsupportedEncodingException e) {
-					e.printStackTrace();
-				}
-				showToast(err);
-			}
-		}
-	};
 
 	/** AddChildActivity sends REFERSH_FILTER when it is left by its back button. */
 	class BabyRefreshReceiver extends BroadcastReceiver {

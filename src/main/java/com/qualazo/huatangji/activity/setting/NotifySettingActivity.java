@@ -1,12 +1,9 @@
 package com.qualazo.huatangji.activity.setting;
 
 import android.os.Bundle;
-import android.util.Log;
-import android.view.View;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
-import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.androidquery.AQuery;
 import com.qualazo.huatangji.R;
@@ -17,9 +14,6 @@ import com.qualazo.huatangji.view.SwitchView;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.UnsupportedEncodingException;
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * 消息通知: an on/off switch for each notice type (comment, like, follow, system), kept on the
@@ -37,12 +31,7 @@ public class NotifySettingActivity extends BaseActivity {
 		setContentView(R.layout.activity_notify_setting);
 		aq = new AQuery(this);
 		aq.id(R.id.top_title).text("消息通知");
-		aq.id(R.id.btn_left).clicked(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
+		aq.id(R.id.btn_left).clicked(finishOnClick());
 		switches = new SwitchView[]{(SwitchView) findViewById(R.id.comment_switch), (SwitchView) findViewById(R.id.like_switch),
 				(SwitchView) findViewById(R.id.follow_switch), (SwitchView) findViewById(R.id.system_switch)};
 		sendSettings(Request.Method.GET, null);
@@ -53,7 +42,7 @@ public class NotifySettingActivity extends BaseActivity {
 	 * after that, since SwitchView.setChecked notifies its listener.
 	 */
 	private void sendSettings(int method, JSONObject body) {
-		JsonObjectRequest request = new JsonObjectRequest(method, Constants.API_URL + "settings/" + Constants.userInfo.getId(), body,
+		JsonObjectRequest request = apiRequest(method, Constants.API_URL + "settings/" + Constants.userInfo.getId(), body,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
@@ -63,31 +52,7 @@ public class NotifySettingActivity extends BaseActivity {
 							switches[i].setOnSwitchOnChangedListener(listener);
 						}
 					}
-				}, new Response.ErrorListener() {
-					@Override
-					public void onErrorResponse(VolleyError error) {
-						Log.e(TAG, error.getMessage(), error);
-						if (error.networkResponse != null) {
-							String err = null;
-							try {
-								err = new String(error.networkResponse.data, "UTF-8");
-							} catch (UnsupportedEncodingException e) {
-								e.printStackTrace();
-							}
-							showToast(err);
-						}
-					}
-				}) {
-			@Override
-			public Map<String, String> getHeaders() {
-				HashMap<String, String> headers = new HashMap<String, String>();
-				headers.put("Accept", "application/json");
-				headers.put("Content-Type", "application/json; charset=UTF-8");
-				headers.put("Authorization", preferencesUtils.getString("token_type", "") + " "
-						+ preferencesUtils.getString("token", ""));
-				return headers;
-			}
-		};
+				}, errorToast());
 		mQueue.add(request);
 		mQueue.start();
 	}
