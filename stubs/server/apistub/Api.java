@@ -1,3 +1,4 @@
+// Part of the API server stand-in (see ApiServer): the endpoints and their JSON replies.
 package apistub;
 
 import apistub.ApiServer.ApiError;

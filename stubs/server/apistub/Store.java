@@ -1,3 +1,4 @@
+// Part of the API server stand-in (see ApiServer): the in-memory records, loaded from /seed.json.
 package apistub;
 
 import com.google.gson.Gson;
