@@ -39,14 +39,9 @@ public class Image {
         destImage = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
     }
 
-    /** Writes the buffer into this image's bitmap. */
-    public void copyPixelsFromBuffer() {
-        destImage.setPixels(colorArray, 0, width, 0, 0, width, height);
-    }
-
     /** The result: this image's bitmap, with the buffer written into it. */
     public Bitmap getImage() {
-        copyPixelsFromBuffer();
+        destImage.setPixels(colorArray, 0, width, 0, 0, width, height);
         return destImage;
     }
 
