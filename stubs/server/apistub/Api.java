@@ -365,7 +365,7 @@ class Api {
             for (String phone : r.json().keySet()) {
                 String name = r.s(phone);
                 User u = st.userByMobile(phone);
-                out.put(phone, u == null ? map("name", name, "is_join", "0", "is_follow", "0")
+                out.put(phone, u == null ? map("name", name, "mobile", phone, "is_join", "0", "is_follow", "0")
                         : map("name", name, "username", u.username, "avatar", v(r).url(u.avatar), "user_id", u.id, "is_join", "1",
                         "is_follow", r.caller != null && Store.link(st.follows, r.caller, u.id) != null ? "1" : "0"));
             }

@@ -116,6 +116,7 @@ public class MineTest extends AppTest {
         View invite = ((AbsListView) a.findViewById(R.id.no_listView)).getChildAt(0).findViewById(R.id.follow_btn_tv);
         invite.performClick();
         assertEquals("他喵的怎么不用花糖记？", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
+        assertEquals("13700000002", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
         assertEquals("邀请", toast());
         assertFalse(invite.isEnabled());
     }

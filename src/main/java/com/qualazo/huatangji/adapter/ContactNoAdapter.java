@@ -70,7 +70,7 @@ public class ContactNoAdapter extends BaseAdapter {
 		holder.invit_btn_tv.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				((AddFriendFromPhoneActivity)context).sendSMS("13800000000");
+				((AddFriendFromPhoneActivity)context).sendSMS(datas.get(position).getMobile());
 				v.setEnabled(false);
 				Toast.makeText(context, "邀请", 0).show();
 			}

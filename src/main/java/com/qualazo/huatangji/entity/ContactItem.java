@@ -6,6 +6,7 @@ package com.qualazo.huatangji.entity;
 public class ContactItem {
 
 	private String name;
+	private String mobile;
 	private String username;
 	private String avatar;
 	private String user_id;
@@ -14,6 +15,10 @@ public class ContactItem {
 
 	public String getName() {
 		return name;
+	}
+
+	public String getMobile() {
+		return mobile;
 	}
 
 	public String getUsername() {
