@@ -1,5 +1,6 @@
 package com.qualazo.huatangji;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -72,7 +73,8 @@ public class AccountTest extends AppTest {
         assertTrue(api("GET", "babies", null).isJsonArray());
         SettingActivity setting = launch(SettingActivity.class);
         click(setting, R.id.exit_btn);
-        started(setting, LoginActivity.class);
+        int clear = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+        assertEquals(clear, started(setting, LoginActivity.class).getFlags() & clear);
         assertNull(Constants.userInfo);
         assertNull(pref("user_info_vo"));
     }

@@ -107,6 +107,16 @@ public class ChildTest extends AppTest {
     }
 
     @Test
+    public void addWithoutFlagCreatesTheChild() {
+        AddChildActivity add = launch(AddChildActivity.class);
+        choose(add, R.id.user_sex_layout, 1);
+        long birthday = pickBirthday(add, 2023, 6, 1);
+        save(add);
+        assertEquals("添加成功.", toast());
+        assertEquals(birthday, lastBaby().get("birthday").getAsLong());
+    }
+
+    @Test
     public void statesHideRowsAndSendCodes() {
         AddChildActivity add = open(-1);
         save(add);

@@ -122,6 +122,17 @@ public class MineTest extends AppTest {
     }
 
     @Test
+    public void recycledInviteRowIsEnabledForTheNextContact() {
+        contacts(new Object[][]{{"王阿姨", "wang a yi", 2, "13700000002"}, {"李叔", "li shu", 3, "13700000003"}});
+        AbsListView list = launch(AddFriendFromPhoneActivity.class).findViewById(R.id.no_listView);
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        View row = item(list, 0);
+        row.findViewById(R.id.follow_btn_tv).performClick();
+        assertFalse(row.findViewById(R.id.follow_btn_tv).isEnabled());
+        assertTrue(list.getAdapter().getView(1, row, list).findViewById(R.id.follow_btn_tv).isEnabled());
+    }
+
+    @Test
     public void contactsWithNoneJoinedHideTheJoinedList() {
         contacts(new Object[][]{{"王阿姨", "wang a yi", 2, "13700000002"}});
         AddFriendFromPhoneActivity a = launch(AddFriendFromPhoneActivity.class);

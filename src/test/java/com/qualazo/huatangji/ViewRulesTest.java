@@ -100,4 +100,19 @@ public class ViewRulesTest {
         assertEquals(-width, m.getScrollX());
         assertEquals(Arrays.asList(1, 0, 2), calls);
     }
+
+    @Test
+    public void openMenuClosesOnTapOrSwipeLeftByDispatch() {
+        MainViewLayout m = new MainViewLayout(act, null);
+        int width = act.getWindowManager().getDefaultDisplay().getWidth();
+        int slop = ViewConfiguration.get(act).getScaledTouchSlop();
+        m.smoothToRight();
+        m.dispatchTouchEvent(ev(ACTION_DOWN, width - 1));
+        m.dispatchTouchEvent(ev(ACTION_UP, width - 1));
+        assertEquals(MainViewLayout.TYPE_LEFT, m.CURRENT_TYPE);
+        m.smoothToRight();
+        m.dispatchTouchEvent(ev(ACTION_DOWN, width - 1));
+        m.dispatchTouchEvent(ev(ACTION_MOVE, width - 1 - 3 * slop));
+        assertEquals(MainViewLayout.TYPE_LEFT, m.CURRENT_TYPE);
+    }
 }

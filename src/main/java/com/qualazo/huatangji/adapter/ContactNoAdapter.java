@@ -75,6 +75,8 @@ public class ContactNoAdapter extends BaseAdapter {
 				Toast.makeText(context, "邀请", 0).show();
 			}
 		});
+		// A recycled row may come from a contact whose invite was tapped.
+		holder.invit_btn_tv.setEnabled(true);
 		ContactItem contactItem = datas.get(position);
 		holder.contactName_tv.setText(contactItem.getName());
 		return convertView;

@@ -190,8 +190,8 @@ public final class MainViewLayout extends ScrollerLayout {
                 break;
         }
 
-        // The detector only sees events routed through here, because onTouchEvent does not feed
-        // it.
+        // The detector only sees events routed through here; onTouchEvent routes the rest of a
+        // gesture taken out of the left state.
         if (gestureDetector != null) {
             gestureDetector.onTouchEvent(ev);
         }
@@ -208,7 +208,13 @@ public final class MainViewLayout extends ScrollerLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-
+        // Out of the left state onInterceptTouchEvent takes the gesture at its DOWN, so the rest of
+        // it arrives here only: keep it and run the rest through the move logic and the detector.
+        if (CURRENT_TYPE != TYPE_LEFT) {
+            if (event.getAction() != MotionEvent.ACTION_DOWN)
+                onInterceptTouchEvent(event);
+            return true;
+        }
         return super.onTouchEvent(event);
     }
 

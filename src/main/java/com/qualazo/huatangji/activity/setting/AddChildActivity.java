@@ -209,9 +209,9 @@ private void initView() {
 					} catch (ParseException e) {
 						e.printStackTrace();
 					}
-					// Only "new" creates. Any other flag value, including "change", updates
-					// baby_id.
-					if(flag.equals("new")){
+					// "new" creates, and so does no flag, which brings no id. Any other flag
+					// value, including "change", updates baby_id.
+					if(flag == null || flag.equals("new")){
 						postBabyInfo(tempStatus, gender, ""+birthday_l,uname);
 					}else{
 						changeBabyInfo(baby_id, tempStatus, gender, ""+birthday_l,uname);

@@ -96,7 +96,9 @@ public class SettingActivity extends BaseActivity {
             public void onClick(View v) {
                 Constants.userInfo=null;
                 preferencesUtils.putString("user_info_vo",null);
-                startActivity(new Intent(context,LoginActivity.class));
+                Intent intent = new Intent(context,LoginActivity.class);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                startActivity(intent);
             }
         });
     }
