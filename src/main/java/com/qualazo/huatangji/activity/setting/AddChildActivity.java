@@ -504,8 +504,9 @@ private DialogUtil.OnAlertSelectId sexSelectListener = new OnAlertSelectId() {
 protected void onDestroy() {
 	super.onDestroy();
 	if (mQueue != null) {
-		// Cancels only queued requests tagged with this activity.
-		mQueue.cancelAll(this);
+		// The queue is this screen's own: cancel every request in it and stop its threads.
+		mQueue.cancelAll(request -> true);
+		mQueue.stop();
 	}
 }
 

@@ -126,6 +126,7 @@ public class AddFriendFromPhoneActivity extends BaseActivity {
 				} while (cursor.moveToNext());
 				c = cursor;
 			}
+			cursor.close();
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -321,7 +322,8 @@ public class AddFriendFromPhoneActivity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		if(mQueue!=null){
-			mQueue.cancelAll(this);
+			mQueue.cancelAll(request -> true);
+			mQueue.stop();
 		}
 	};
 }

@@ -87,7 +87,7 @@ public class BindPhoneActivity extends BaseActivity{
 					String phoneNum = aq.id(R.id.area_code_tv).getText()+"-"+aq.id(R.id.phoneNum_tv).getText();
 					String password = ""+aq.id(R.id.password_edit).getText();
 					String code = ""+aq.id(R.id.code_edit).getText();
-					if(StringUtil.isNotEmpty(phoneNum))
+					if(StringUtil.isNotEmpty(""+aq.id(R.id.phoneNum_tv).getText()))
 					{
 						if(StringUtil.isNotEmpty(code))
 						{
@@ -127,10 +127,11 @@ public class BindPhoneActivity extends BaseActivity{
 				public void onClick(View v) {
 					String mobile = aq.id(R.id.area_code_tv).getText()+"-"+aq.id(R.id.phoneNum_tv).getText();
 					try {
-						if(mobile!=null && !mobile.equals("")){
+						if(StringUtil.isNotEmpty(""+aq.id(R.id.phoneNum_tv).getText())){
 							getSMSCode(mobile);	
 							recLen = 60;
 							handler.postDelayed(runnable, 1000); // 刷新
+							v.setEnabled(false);
 						}else{
 							if(mobile.length()<11){
 								showToast("手机号格式不正确");
@@ -176,6 +177,8 @@ public class BindPhoneActivity extends BaseActivity{
 	    			}, new Response.ErrorListener() {
 	    			    @Override
 	    			    public void onErrorResponse(VolleyError error) {
+	    			        showError(error);
+	    			        recLen = 0;
 	    			    }
 					}){
 	    			@Override
@@ -291,8 +294,10 @@ public class BindPhoneActivity extends BaseActivity{
 	    @Override
 	    protected void onDestroy() {
 			super.onDestroy();
+			handler.removeCallbacks(runnable);
 			if(mQueue!=null){
-				mQueue.cancelAll(this);
+				mQueue.cancelAll(request -> true);
+				mQueue.stop();
 			}
 		};
 
