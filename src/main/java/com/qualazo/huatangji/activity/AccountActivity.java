@@ -217,10 +217,10 @@ public class AccountActivity extends BaseActivity {
                     @Override
                     public void onResponse(JSONObject response) {
                         final UserInfo userInfo = (UserInfo) BaseJson.parser(new TypeToken<UserInfo>() {}, response.toString());
-                        // The id comes from the requested user_id, and the follow button later
-                        // sends it as following_user_id.
-                        userInfo.setId(user_id);
                         if(userInfo != null){
+                            // The id comes from the requested user_id, and the follow button later
+                            // sends it as following_user_id.
+                            userInfo.setId(user_id);
                             aq.id(R.id.baby_tv).text(userInfo.getBabys_text());
                             aq.id(R.id.fans_count_tv).text("粉丝"+userInfo.getNum_of_followers());
                             aq.id(R.id.content_tv).text("关注"+userInfo.getNum_of_following());
@@ -388,16 +388,6 @@ public class AccountActivity extends BaseActivity {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                tv.setText("关注");
-                tv.setBackgroundResource(R.drawable.account_follow_selector);
-                tv.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View view) {
-                        followUser(follow_user_id, (TextView) view, user);
-                    }
-                });
-                user.setIsFollowing("0");
-                showToast("已取消关注");
                 Log.e(TAG, error.getMessage(), error);
                 Log.d(TAG, "error : " + error.toString());
                 String err = null;
@@ -465,6 +455,9 @@ public class AccountActivity extends BaseActivity {
             public void onErrorResponse(VolleyError error) {
                 // Cleared on failure too, so the list does not stay locked.
                 is_loading = false;
+                if (pageNum > 1) {
+                    pageNum -= 1;
+                }
                 Log.e(TAG, error.getMessage(), error);
                 Log.d(TAG, "error : " + error.toString());
                 String err = null;
@@ -495,6 +488,7 @@ public class AccountActivity extends BaseActivity {
         };
         mQueue.add(jsonRequest);
         mQueue.start();
+        is_loading = true;
     }
 
 }

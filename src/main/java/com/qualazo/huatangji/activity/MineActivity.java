@@ -217,8 +217,8 @@ public class MineActivity extends BaseActivity {
     }
 
     /**
-     * Fetches the profile for user_id, stores it as Constants.userInfo and repaints. On failure
-     * the global is left unchanged.
+     * Fetches the profile for user_id, stores it as Constants.userInfo and repaints. On failure,
+     * or a reply that does not parse, the global is left unchanged.
      */
     public void getUserInfo(final String user_id) {
         JsonObjectRequest jsObjRequest = new JsonObjectRequest(
@@ -227,6 +227,9 @@ public class MineActivity extends BaseActivity {
             public void onResponse(Object o) {
                 final UserInfo userInfo = BaseJson.parser(new TypeToken<UserInfo>() {
                 }, o.toString());
+                if (userInfo == null) {
+                    return;
+                }
                 // The id used for the request overwrites any id in the parsed body, so later
                 // lookups keep using the same id.
                 userInfo.setId(user_id);
@@ -311,9 +314,9 @@ public class MineActivity extends BaseActivity {
                 popupWindow.dismiss();
             }
         });
-        // Expects Constants.userInfo to be set. The shared link is the user's URL, captured once
-        // when the sheet opens.
-        final String url = Constants.userInfo.getUrl();
+        // The shared link is the user's URL, captured once when the sheet opens; without a profile
+        // the share goes out with no link.
+        final String url = Constants.userInfo != null ? Constants.userInfo.getUrl() : null;
         final String description = getString(R.string.share_text);
         final String app_name = getString(R.string.app_name);
 

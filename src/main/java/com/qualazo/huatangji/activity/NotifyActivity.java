@@ -50,6 +50,7 @@ public class NotifyActivity extends BaseActivity {
 	
 	private PullToRefreshView notePullToRefreshView;
 	private String event = "down";
+	private String commentEvent = "down"; // the comment list's own event and page
 	private boolean is_loading = false;
 	private AQuery aq;
 	private RequestQueue mQueue;
@@ -117,8 +118,8 @@ public class NotifyActivity extends BaseActivity {
 		commentPullToRefreshView.setOnHeaderRefreshListener(new OnHeaderRefreshListener() {
 			@Override
 			public void onHeaderRefresh(PullToRefreshView view) {
-				event = "down";
-				pageNum = 1;
+				commentEvent = "down";
+				commentPageNum = 1;
 				getComment();
 			};
 		});
@@ -162,8 +163,8 @@ public class NotifyActivity extends BaseActivity {
 				case OnScrollListener.SCROLL_STATE_IDLE:
 					int lastItem = comment_listView.getLastVisiblePosition();
 					if (lastItem == (comment_listView.getCount() - 1) && !is_loading) {
-						event = "up";
-						pageNum++;
+						commentEvent = "up";
+						commentPageNum++;
 						getComment();
 						is_loading = true;
 					}
@@ -232,6 +233,7 @@ public class NotifyActivity extends BaseActivity {
 	// 系统消息列表
 	private ArrayList<SysyemNoteItem> nlist = new ArrayList<SysyemNoteItem>();
 	private int pageNum = 1;
+	private int commentPageNum = 1;
 	
 	// 评论消息列表
 	private ArrayList<NotifyCommentItem> clist = new ArrayList<NotifyCommentItem>();
@@ -277,6 +279,8 @@ public class NotifyActivity extends BaseActivity {
 									nlist.addAll(mList);
 								}
 								notify_Adapter.notifyDataSetChanged();
+							} else if (pageNum > 1) {
+								pageNum--;
 							}
 							is_loading = false;
 							preferencesUtils.putString("notify_list", response.toString());
@@ -287,6 +291,9 @@ public class NotifyActivity extends BaseActivity {
 							notePullToRefreshView.onHeaderRefreshComplete();
 							Log.e(TAG, error.getMessage(), error);
 							is_loading = false;
+							if (pageNum > 1) {
+								pageNum--;
+							}
 							String err = null;
 							Log.d(TAG, "error : " + error.toString());
 							if (error.networkResponse != null) {
@@ -316,6 +323,7 @@ public class NotifyActivity extends BaseActivity {
 
 			mQueue.add(jsArrayRequest);
 			mQueue.start();
+			is_loading = true;
 		} else {
 			startActivity(new Intent(context, LoginActivity.class));
 		}
@@ -325,8 +333,8 @@ public class NotifyActivity extends BaseActivity {
 		if (Constants.userInfo != null) {
 			String clist_url = Constants.API_URL + "notices?user_id="
 					+ Constants.userInfo.getId() + "&type=2&orderby=id+desc";
-			if (pageNum > 1) {
-				String mUrl = "&page=" + pageNum;
+			if (commentPageNum > 1) {
+				String mUrl = "&page=" + commentPageNum;
 				clist_url += mUrl;
 			}
 
@@ -342,13 +350,15 @@ public class NotifyActivity extends BaseActivity {
 									}, response.toString());
 
 							if (mList != null && mList.size() > 0) {
-								if (event.equals("down")) {
+								if (commentEvent.equals("down")) {
 									clist.clear();
 									clist.addAll(mList);
 								} else {
 									clist.addAll(mList);
 								}
 								comment_Adapter.notifyDataSetChanged();
+							} else if (commentPageNum > 1) {
+								commentPageNum--;
 							}
 							is_loading = false;
 							preferencesUtils.putString("comment_list", response.toString());
@@ -359,6 +369,9 @@ public class NotifyActivity extends BaseActivity {
 							commentPullToRefreshView.onHeaderRefreshComplete();
 							Log.e(TAG, error.getMessage(), error);
 							is_loading = false;
+							if (commentPageNum > 1) {
+								commentPageNum--;
+							}
 							String err = null;
 							Log.d(TAG, "error : " + error.toString());
 							if (error.networkResponse != null) {
@@ -393,6 +406,7 @@ public class NotifyActivity extends BaseActivity {
 
 			mQueue.add(jsArrayRequest);
 			mQueue.start();
+			is_loading = true;
 		} else {
 			startActivity(new Intent(context, LoginActivity.class));
 		}
@@ -402,7 +416,8 @@ public class NotifyActivity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		if (mQueue != null) {
-			mQueue.cancelAll(this);
+			mQueue.cancelAll(request -> true);
+			mQueue.stop();
 		}
 		unregisterReceiver(notifyRefreshReceiver);
 	}
@@ -414,6 +429,8 @@ public class NotifyActivity extends BaseActivity {
             if (NOTIFY_REFRESH_FILTER.equals(action)) {
             	pageNum = 1;
     			event = "down";
+    			commentPageNum = 1;
+    			commentEvent = "down";
     			getNotify();
     			getComment();
             }

@@ -149,6 +149,9 @@ public class NotifyNewFansActivity extends BaseActivity {
 							pullToRefreshView.onHeaderRefreshComplete();
 							Log.e(TAG, error.getMessage(), error);
 							is_loading = false;
+							if (pageNum > 1) {
+								pageNum--;
+							}
 							String err = null;
 							Log.d(TAG, "error : " + error.toString());
 							if (error.networkResponse != null) {
@@ -183,6 +186,7 @@ public class NotifyNewFansActivity extends BaseActivity {
 
 			mQueue.add(jsArrayRequest);
 			mQueue.start();
+			is_loading = true;
 		} else {
 			startActivity(new Intent(context, LoginActivity.class));
 		}

@@ -62,8 +62,7 @@ public class PartyActivity extends BaseActivity {
 		aq.id(R.id.btn_left).visibility(View.GONE);
 		
 		partyRefreshReceiver = new PartyRefreshReceiver();
-		// The receiver reloads with whatever event and pageNum are current, so it replaces the
-		// list only if the last load was a pull-down refresh.
+		// The receiver reloads the first page and replaces the list, as a pull-down does.
 		registerReceiver(partyRefreshReceiver, new IntentFilter(PARTY_REFRESH_FILTER));
 		
 		pullToRefreshView = (PullToRefreshView)this.findViewById(R.id.pull_refresh_view);
@@ -139,7 +138,7 @@ public class PartyActivity extends BaseActivity {
 				pullToRefreshView.onHeaderRefreshComplete();
 				ArrayList<PartyItem> partyList = (ArrayList<PartyItem>) BaseJson.parser(new TypeToken<ArrayList<PartyItem>>() {}, response.toString());
 				// An empty or unparsable reply leaves the rows unchanged, but pageNum stays
-				// advanced.
+				// advanced; a failed one rolls it back.
 				if (partyList != null && partyList.size() > 0) {
 					if (event == "down") {
 						mPartyList.clear();
@@ -160,6 +159,9 @@ public class PartyActivity extends BaseActivity {
 				pullToRefreshView.onHeaderRefreshComplete();
 				Log.e(TAG, error.getMessage(), error);
 				is_loading = false;
+				if (pageNum > 1) {
+					pageNum--;
+				}
 				
 				String err = null;
 				Log.d(TAG, "error : " + error.toString());
@@ -195,14 +197,17 @@ public class PartyActivity extends BaseActivity {
 		};
 		mQueue.add(req);
 		mQueue.start();
+		is_loading = true;
 	}
 	
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		if (mQueue != null) {
-			mQueue.cancelAll(this);
+			mQueue.cancelAll(request -> true);
+			mQueue.stop();
 		}
+		unregisterReceiver(partyRefreshReceiver);
 	}
 	
 	class PartyRefreshReceiver extends BroadcastReceiver{
@@ -210,6 +215,8 @@ public class PartyActivity extends BaseActivity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if(PARTY_REFRESH_FILTER.equals(intent.getAction())){
+				event = "down";
+				pageNum = 1;
 				getPartyList("images");
 			}
 		}

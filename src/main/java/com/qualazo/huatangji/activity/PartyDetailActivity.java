@@ -147,7 +147,7 @@ public class PartyDetailActivity extends BaseActivity {
 				case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
 					// Loads the next page once the last visible position passes half the grid. For
 					// example, with getCount() of 20 the threshold is 11. is_loading blocks a
-					// second request, and only the success listener of getEventNoteList clears it.
+					// second request, and both listeners of getEventNoteList clear it.
 					if (gridView.getLastVisiblePosition() >= gridView.getCount() / 2 + 1
 							&& !is_loading) {
 						event = "up";
@@ -208,6 +208,8 @@ public class PartyDetailActivity extends BaseActivity {
 				// skip the header row
 				if (position >= 2) {
 					position = position - 2;
+				} else {
+					return;
 				}
 				// Indexes note_list directly, so it relies on the adapter showing note_list in
 				// order.
@@ -331,6 +333,11 @@ public class PartyDetailActivity extends BaseActivity {
 						@Override
 						public void onErrorResponse(VolleyError error) {
 							pullToRefreshView.onHeaderRefreshComplete();
+							is_loading = false;
+							// The failed page is asked for again by the next scroll.
+							if (pageNum > 1) {
+								pageNum = pageNum - 1;
+							}
 							Log.e(TAG, error.getMessage(), error);
 							Log.d(TAG, "error : " + error.toString());
 							String err = null;
@@ -366,6 +373,7 @@ public class PartyDetailActivity extends BaseActivity {
 				}
 			});
 			mQueue.start();
+			is_loading = true;
 
 		} else {
 			showToast("用户信息失效,请重新登录.");
@@ -519,7 +527,8 @@ public class PartyDetailActivity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		if (mQueue != null) {
-			mQueue.cancelAll(this);
+			mQueue.cancelAll(request -> true);
+			mQueue.stop();
 		}
 	}
 }

@@ -53,8 +53,8 @@ public class ZanedNoteActivity extends BaseActivity {
 	 */
 	private String event = "down";
 	/**
-	 * Keeps the scroll listeners from starting a second page request while one is still in flight;
-	 * reset in both response callbacks.
+	 * Keeps the scroll listeners from starting a page request while any load is still in flight;
+	 * set by getNoteList and reset in both response callbacks.
 	 */
 	private boolean is_loading = false;
 	private PullToRefreshView gridPullToRefreshView;
@@ -310,6 +310,10 @@ public class ZanedNoteActivity extends BaseActivity {
 						listPullToRefreshView.onHeaderRefreshComplete();
 						Log.e(TAG, error.getMessage(), error);
 						is_loading = false;
+						// The failed page is asked for again by the next scroll.
+						if (pageNum > 1) {
+							pageNum--;
+						}
 						String err = null;
 						Log.d(TAG, "error : " + error.toString());
 						// A toast with the response body is shown only when the server answered;
@@ -349,6 +353,7 @@ public class ZanedNoteActivity extends BaseActivity {
 		};
 		mQueue.add(jsonArrayRequest);
 		mQueue.start();
+		is_loading = true;
 	}
 
 }

@@ -92,10 +92,12 @@ public class FollowAndFansAdapter extends BaseAdapter {
 			if (user.getId().equals(Constants.userInfo.getId())) {
 				holder.btn.setVisibility(View.GONE);
 			} else {
+				holder.btn.setVisibility(View.VISIBLE);
 				//相互关注
 				if (user.getIsFollowed().equals("1")
 						&& user.getIsFollowing().equals("1")) {
 					holder.btn.setText("相互关注");
+					holder.btn.setCompoundDrawables(null, null, null, null);
 					holder.btn.setOnClickListener(new View.OnClickListener() {
 
 						@Override

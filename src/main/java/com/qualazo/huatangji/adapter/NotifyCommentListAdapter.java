@@ -85,6 +85,13 @@ public class NotifyCommentListAdapter extends BaseAdapter{
 			}
 		});
 		
+		// Cleared on every bind; only types "2" and "4" fill the row again and make it clickable.
+		holder.userName_tv.setText("");
+		holder.content_tv.setText("");
+		holder.time_tv.setText("");
+		ImageLoader.getInstance().displayImage(null, holder.cover_img);
+		ImageLoader.getInstance().displayImage(null, holder.user_avatar_img);
+		convertView.setOnClickListener(null);
 		
 		if(type != null && type.equals("1")){
 			//TODO-->礼物

@@ -88,13 +88,9 @@ public class NotifyZanAdapter extends BaseAdapter{
 				context.startActivity(intent);
 			}
 		});
-		// Loading runs only for a non-null URL, and nothing clears the image view otherwise.
-		if(url != null){
-			ImageLoader.getInstance().displayImage(url, holder.img);
-		}
-		if(cover_url != null){
-			ImageLoader.getInstance().displayImage(cover_url, holder.cover_img);
-		}
+		// A null URL clears the image view, so a recycled row shows no earlier item's picture.
+		ImageLoader.getInstance().displayImage(url, holder.img);
+		ImageLoader.getInstance().displayImage(cover_url, holder.cover_img);
 		
 		return convertView;
 	}

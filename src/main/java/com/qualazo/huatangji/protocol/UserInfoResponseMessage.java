@@ -37,9 +37,9 @@ public class UserInfoResponseMessage extends ResponseMessage {
 
     @Override
     protected void parseBody(JSONObject obj) throws ParseException {
-        // The whole reply, including status and error keys, is handed to BaseJson.parser. result
-        // is set only through setResult.
-        results = (List<SpecialViewFlow>) BaseJson.parser(new TypeToken<List<SpecialViewFlow>>() {
+        // The whole reply is one object, status and error keys included, and BaseJson.parser
+        // maps it to result; results is set only through setResults.
+        result = (SpecialViewFlow) BaseJson.parser(new TypeToken<SpecialViewFlow>() {
         }, obj.toJSONString());
     }
 }
