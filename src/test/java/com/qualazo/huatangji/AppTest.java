@@ -230,6 +230,13 @@ public abstract class AppTest {
         return texts(item(list, position));
     }
 
+    /** Shows the list's last row and reports that scrolling stopped there, as a fling to its end does. */
+    protected static void scrollToEnd(AbsListView list) {
+        list.setSelection(list.getCount() - 1);
+        layout(list);
+        shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
     protected static void layout(View v) {
         int w = v.getResources().getDisplayMetrics().widthPixels, h = v.getResources().getDisplayMetrics().heightPixels;
         v.measure(MeasureSpec.makeMeasureSpec(w, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(h, MeasureSpec.EXACTLY));

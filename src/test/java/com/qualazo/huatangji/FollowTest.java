@@ -6,12 +6,27 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
 import com.qualazo.huatangji.activity.AccountActivity;
 import com.qualazo.huatangji.activity.FollowAndFansActivity;
 import com.qualazo.huatangji.activity.IndexActivity;
 import com.qualazo.huatangji.activity.IndexDetailActivity;
+import com.qualazo.huatangji.adapter.FollowAndFansAdapter;
+import com.qualazo.huatangji.common.Constants;
+import com.qualazo.huatangji.entity.FansItem;
+import com.qualazo.huatangji.entity.UserInfo;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -66,6 +81,60 @@ public class FollowTest extends AppTest {
         waitFor(() -> button.getText().toString().equals("已关注"));
         toggle(button, "2", "1", false, "关注");
         toggle(button, "2", "1", true, "已关注");
+    }
+
+    @Test
+    public void failedUnfollowOnTheAccountPageKeepsTheFollow() {
+        loginAs(SECOND_MOBILE);
+        Activity a = launch(AccountActivity.class, "user_id", "1");
+        TextView button = a.findViewById(R.id.follow_btn);
+        waitFor(() -> button.getText().toString().equals("已关注"));
+        Constants.API_URL = server.url() + "x/";
+        ShadowToast.reset();
+        button.performClick();
+        assertTrue(toast().contains("接口不存在"));
+        assertEquals("已关注", button.getText().toString());
+        assertTrue(follows("2", "1"));
+    }
+
+    @Test
+    public void accountPageSurvivesAProfileItCannotRead() throws Exception {
+        loginAs(SECOND_MOBILE);
+        HttpServer odd = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        odd.createContext("/", ex -> {
+            byte[] out = (ex.getRequestURI().getPath().startsWith("/users/") ? "{\"username\":{}}" : "[]").getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, out.length);
+            ex.getResponseBody().write(out);
+            ex.close();
+        });
+        odd.start();
+        try {
+            Constants.API_URL = "http://127.0.0.1:" + odd.getAddress().getPort() + "/";
+            launch(AccountActivity.class, "user_id", "1");
+            waitFor(() -> ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("response : {\"username\":{}}")));
+        } finally {
+            odd.stop(0);
+        }
+    }
+
+    @Test
+    public void recycledRowOfOneselfShowsTheButtonForTheNextUser() {
+        UserInfo me = loginAs(DEMO_MOBILE);
+        Activity a = launch(FollowAndFansActivity.class, "flag", "follow");
+        JsonObject other = json("id", "2", "username", "小米爸爸");
+        other.addProperty("isFollowing", true);
+        other.addProperty("isFollowed", false);
+        JsonArray rows = new JsonArray();
+        for (JsonObject user : new JsonObject[]{json("id", me.getId(), "username", "花糖妈妈"), other}) {
+            JsonObject row = new JsonObject();
+            row.add("followingUser", user);
+            rows.add(row);
+        }
+        List<FansItem> items = new Gson().fromJson(rows, new TypeToken<List<FansItem>>() {}.getType());
+        FollowAndFansAdapter adapter = new FollowAndFansAdapter(a, items, "follow");
+        View row = adapter.getView(0, null, null);
+        assertEquals("花糖妈妈|", texts(row));
+        assertEquals("小米爸爸|已关注|", texts(adapter.getView(1, row, null)));
     }
 
     @Test

@@ -14,6 +14,8 @@ import com.qualazo.huatangji.activity.MyNoteActivity;
 import com.qualazo.huatangji.activity.ZanedNoteActivity;
 import com.qualazo.huatangji.activity.setting.AddFriendActivity;
 import com.qualazo.huatangji.activity.setting.AddFriendFromPhoneActivity;
+import com.qualazo.huatangji.common.Constants;
+import com.qualazo.huatangji.view.pinnedheaderlistview.PinnedHeaderListView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -80,6 +82,22 @@ public class MineTest extends AppTest {
     }
 
     @Test
+    public void aFailedPageOfLikedNotesIsAskedForAgain() {
+        for (int i = 1; i <= 11; i++) {
+            post("notelikes", "user_id", "1", "note_id", post("notes", "content", "第" + i + "篇").getAsJsonObject().get("id").getAsString());
+        }
+        ZanedNoteActivity a = launch(ZanedNoteActivity.class);
+        PinnedHeaderListView list = a.findViewById(R.id.listView);
+        waitFor(() -> list.getAdapter().getCount() == 20);
+        Constants.API_URL = server.url() + "x/";
+        scrollToEnd(list);
+        assertTrue(toast().contains("接口不存在"));
+        Constants.API_URL = server.url();
+        scrollToEnd(list);
+        waitFor(() -> list.getAdapter().getCount() == 22);
+    }
+
+    @Test
     public void followsAndFans() {
         post("follows", "user_id", "1", "following_user_id", "3");
         FollowAndFansActivity follows = launch(FollowAndFansActivity.class, "flag", "follow");
@@ -98,6 +116,9 @@ public class MineTest extends AppTest {
         menu.findViewById(R.id.btn1).performClick();
         assertEquals("分享失败[-1] ", toast());
         assertFalse(sheet().isShowing());
+        Constants.userInfo = null;
+        click(a, R.id.share_app_layout);
+        assertTrue(sheet().isShowing());
     }
 
     @Test

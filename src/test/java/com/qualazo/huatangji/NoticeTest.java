@@ -1,6 +1,13 @@
 package com.qualazo.huatangji;
 
+import android.view.View;
 import android.widget.AbsListView;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.reflect.TypeToken;
+import com.qualazo.huatangji.adapter.NotifyCommentListAdapter;
+import com.qualazo.huatangji.entity.NotifyCommentItem;
 
 import com.qualazo.huatangji.activity.IndexDetailActivity;
 import com.qualazo.huatangji.activity.NotifyActivity;
@@ -11,7 +18,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,6 +54,39 @@ public class NoticeTest extends AppTest {
         assertTrue(shows(a, R.id.comment_listView, "南瓜粥真香").startsWith("小米爸爸|南瓜粥真香|"));
         ((AbsListView) a.findViewById(R.id.comment_listView)).getChildAt(0).performClick();
         assertEquals("2", opened(a, IndexDetailActivity.class, "note_id"));
+    }
+
+    @Test
+    public void commentsPageOnFromTheirOwnPageAfterTheNoticesPaged() {
+        loginAs(SECOND_MOBILE);
+        for (int i = 1; i <= 10; i++) {
+            post("comments", "note_id", "2", "content", "第" + i + "条");
+        }
+        loginAs(DEMO_MOBILE);
+        NotifyActivity a = launch(NotifyActivity.class);
+        AbsListView notices = a.findViewById(R.id.notify_listView), comments = a.findViewById(R.id.comment_listView);
+        waitFor(() -> notices.getCount() == 3 && comments.getCount() == 10);
+        scrollToEnd(notices);
+        waitFor(() -> "[]".equals(pref("notify_list")));
+        click(a, R.id.comment_btn_tv);
+        scrollToEnd(comments);
+        waitFor(() -> comments.getCount() == 11);
+    }
+
+    @Test
+    public void recycledCommentRowKeepsNothingOfTheRowBefore() {
+        NotifyActivity a = launch(NotifyActivity.class);
+        JsonArray rows = new JsonArray();
+        rows.add(json("type", "2", "ext", json("username", "小米爸爸", "content", "真香", "note_id", "2").toString()));
+        rows.add(json("type", "1", "ext", "{}"));
+        List<NotifyCommentItem> items = new Gson().fromJson(rows, new TypeToken<List<NotifyCommentItem>>() {}.getType());
+        NotifyCommentListAdapter adapter = new NotifyCommentListAdapter(a, items);
+        View row = adapter.getView(0, null, null);
+        assertTrue(texts(row).contains("小米爸爸|真香|"));
+        row = adapter.getView(1, row, null);
+        assertFalse(texts(row), texts(row).contains("小米爸爸") || texts(row).contains("真香"));
+        row.performClick();
+        assertNull(shadowOf(a).getNextStartedActivity());
     }
 
     @Test

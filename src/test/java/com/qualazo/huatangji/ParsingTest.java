@@ -56,6 +56,8 @@ public class ParsingTest {
         parse(u, "{\"status\":0,\"res\":{}}", true);
         assertEquals(0, u.resultCode);
         assertNull(u.message);
+        parse(u, "{\"status\":0,\"id\":\"7\",\"title\":\"t\",\"image\":\"u\"}", true);
+        assertEquals("{\"id\":\"7\",\"title\":\"t\",\"image\":\"u\"}", BaseJson.toJson(u.getResult()));
         assertNull(ShadowToast.getLatestToast());
     }
 

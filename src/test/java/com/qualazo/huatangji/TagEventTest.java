@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.qualazo.huatangji.activity.FollowLableActivity;
@@ -12,15 +13,20 @@ import com.qualazo.huatangji.activity.JoinedPartyActivity;
 import com.qualazo.huatangji.activity.PartyActivity;
 import com.qualazo.huatangji.activity.PartyDetailActivity;
 import com.qualazo.huatangji.activity.TagDetailActivity;
+import com.qualazo.huatangji.common.Constants;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 9 (tag detail and its notes, follow and unfollow, followed and hot tags) and 10 (events, event detail, joined events). */
 @Config(qualifiers = "h1200dp")
@@ -93,8 +99,43 @@ public class TagEventTest extends AppTest {
                 "返回\\|晒晒宝宝的笑脸\\|分享\\|.*\\|晒晒宝宝的笑脸\\|距离结束还有：1[45]天\\|发一张宝宝最灿烂的笑脸照片.*"));
         AbsListView grid = d.findViewById(R.id.gridView);
         waitFor(() -> grid.getCount() == 3);
+        grid.performItemClick(null, 0, 0);
+        assertNull(shadowOf(d).getNextStartedActivity());
         grid.performItemClick(null, 2, 0);
         assertEquals("4", opened(d, IndexDetailActivity.class, "note_id"));
+    }
+
+    @Test
+    public void refreshBroadcastReloadsTheFirstPageUntilTheListCloses() {
+        loginAs(DEMO_MOBILE);
+        ActivityController<PartyActivity> c = Robolectric.buildActivity(PartyActivity.class).setup();
+        ListView list = c.get().findViewById(R.id.listView);
+        waitFor(() -> list.getCount() == 3);
+        scrollToEnd(list);
+        waitFor(() -> "[]".equals(pref("party_list")));
+        Intent refresh = new Intent(PartyActivity.PARTY_REFRESH_FILTER);
+        RuntimeEnvironment.getApplication().sendBroadcast(refresh);
+        waitFor(() -> pref("party_list").contains("晒晒宝宝的笑脸"));
+        c.pause().stop().destroy();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(refresh).isEmpty());
+    }
+
+    @Test
+    public void aFailedPageOfEventNotesIsAskedForAgain() {
+        loginAs(DEMO_MOBILE);
+        for (int i = 1; i <= 11; i++) {
+            post("notes", "content", "第" + i + "篇", "event_id", "1");
+        }
+        PartyDetailActivity d = open(PartyDetailActivity.class, intent(PartyDetailActivity.class, "party_id", "1"));
+        AbsListView grid = d.findViewById(R.id.gridView);
+        waitFor(() -> grid.getCount() == 12);
+        Constants.API_URL = server.url() + "x/";
+        ShadowToast.reset();
+        scrollToEnd(grid);
+        assertTrue(toast().contains("接口不存在"));
+        Constants.API_URL = server.url();
+        scrollToEnd(grid);
+        waitFor(() -> grid.getCount() == 14);
     }
 
     @Test
