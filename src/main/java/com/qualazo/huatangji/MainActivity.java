@@ -70,7 +70,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 	private BroadcastReceiver mMainRefreshReceiver;
 
     private BroadcastReceiver mRebackWindowReceiver;
-	private static RelativeLayout dian;
+	private RelativeLayout dian;
 	private AQuery aq;
 	private Intent IndexIntent, PartyIntent, NotifyIntent, MineIntent;
 
@@ -395,7 +395,8 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 		ImageLoader.getInstance().clearMemoryCache();
 		ImageLoader.getInstance().clearDiskCache();
         if(mQueue != null) {
-            mQueue.cancelAll(this);
+            mQueue.cancelAll(request -> true);
+            mQueue.stop();
         }
 		super.onDestroy();
 

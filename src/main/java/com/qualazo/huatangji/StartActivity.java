@@ -58,6 +58,10 @@ public class StartActivity extends Activity {
                     e.printStackTrace();
                     return;
                 } finally {
+                    // Left within the second (back pressed): open no screen after it.
+                    if (isFinishing()) {
+                        return;
+                    }
 
                     boolean isFirst = preferencesUtils.getBoolean("is_first_type_tag", true);
                     String userInfo = preferencesUtils.getString("user_info_vo", null);

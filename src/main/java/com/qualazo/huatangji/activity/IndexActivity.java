@@ -204,6 +204,8 @@ public class IndexActivity extends BaseActivity {
 					if (num_of_following != null) {
 						Integer.valueOf(num_of_following);
 					}
+					f_event = "down";
+					f_pageNum = 1;
 					getFollowNoteList("0","new");///获取数据
 				}else{
 					ToastUtil.show(context, "用户信息失效,请重新登录.");
@@ -224,7 +226,9 @@ public class IndexActivity extends BaseActivity {
 				((AQuery)aq.id(R.id.btn_guanzhu)).getTextView().setTextColor(0xFF494447);
 				((AQuery)aq.id(R.id.btn_tongling)).getTextView().setTextColor(0xFFFF609E);
 				
-				// Each switch to this tab reloads its first page.
+				// Each switch to this tab reloads its first page, which replaces the list.
+				s_event = "down";
+				s_pageNum = 1;
 				getSameAgeNoteList("0","new");///获取数据
 			}
 		});
@@ -256,17 +260,14 @@ public class IndexActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int section, int position, long id) {
 				Intent intent = new Intent(IndexActivity.this,IndexDetailActivity.class);
+    			// Sections are counted with the recommended-user header as a row, so an item of
+    			// section n is the author row of note n, in the first section as in later ones.
     			if(section == 0) {
-    				section = note_list.size() - 1;
-    				// A click in the first section opens the last note in note_list.
     				intent.putExtra("note_id", note_list.get(section).getId());
     				startActivity(intent);
     			}
     			
-    			// The recommended-user header takes the first section, so a later section maps to
-    			// note_list index section - 1.
     			else if(section > 0) {
-    				section --;
     				intent.putExtra("note_id", note_list.get(section).getId());
     				startActivity(intent);
     			}
@@ -787,6 +788,7 @@ public class IndexActivity extends BaseActivity {
 		public void onErrorResponse(VolleyError error) {
 			Log.e(TAG, error.getMessage(), error);
 			s_is_loading = false;
+			samePullToRefreshView.onHeaderRefreshComplete();
 			// 处理请求失败
 			String err = null;
 			Log.d(TAG, "error : " + error.toString());
@@ -807,7 +809,8 @@ public class IndexActivity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		if(mQueue != null){
-			mQueue.cancelAll(this);
+			mQueue.cancelAll(request -> true);
+			mQueue.stop();
 		}
 		unregisterReceiver(indexRefreshReceiver);
 	}

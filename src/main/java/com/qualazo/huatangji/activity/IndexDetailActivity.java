@@ -65,6 +65,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -185,10 +186,25 @@ public class IndexDetailActivity extends BaseActivity implements OnMenuItemClick
                         if (listView.getLastVisiblePosition() == (listView.getCount()-1) && !is_loading){
                             // Runs once the list settles with its last row visible. is_loading
                             // stops further idle events from incrementing pageNum again until the
-                            // comment list response clears it.
+                            // reply to this page's request clears it.
                             event = "up";//用于上拉刷新
                             pageNum++;
                             is_loading = true;
+                            mQueue.add(apiArrayRequest(Constants.API_URL + "comments?note_id=" + note_id + "&orderby=id+desc&page=" + pageNum, new Response.Listener<JSONArray>() {
+                                @Override
+                                public void onResponse(JSONArray response) {
+                                    commentList.addAll(BaseJson.parser(new TypeToken<List<NoteCommentItem>>() {}, response.toString()));
+                                    commentAdapter.notifyDataSetChanged();
+                                    is_loading = false;
+                                }
+                            }, new Response.ErrorListener() {
+                                @Override
+                                public void onErrorResponse(VolleyError error) {
+                                    pageNum--;
+                                    is_loading = false;
+                                    showError(error);
+                                }
+                            }));
                         }
                         //判断滚动到顶部
                         if(listView.getFirstVisiblePosition()==0){
@@ -938,6 +954,15 @@ public class IndexDetailActivity extends BaseActivity implements OnMenuItemClick
             mImageRootLayout.addView(tagView, mParaChild);
             tagViews.add(tagView);
 
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mQueue != null) {
+            mQueue.cancelAll(request -> true);
+            mQueue.stop();
         }
     }
 

@@ -127,7 +127,8 @@ public class NoteCommentActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (mQueue != null) {
-            mQueue.cancelAll(this);
+            mQueue.cancelAll(request -> true);
+            mQueue.stop();
         }
     }
 }

@@ -159,9 +159,11 @@ public class PicSubmitActivity extends BaseActivity {
             uploadNoteDatas = BaseJson.parser(new TypeToken<UploadNoteDatas>() {
             }, json);
             images.addAll(uploadNoteDatas.getImages());
+            // As in get(), uploadNoteDatas shares the images field list, so a picture deleted in
+            // the viewer (onActivityResult) leaves the note's images too.
+            uploadNoteDatas.setImages(images);
             String content = uploadNoteDatas.getContent();
-            // This local list shadows the images field, which has already received a copy of the
-            // same entries above.
+            // This local list shadows the images field and is now the same list.
             ArrayList<Image> images = uploadNoteDatas.getImages();
             cover_path = images.get(0).getPath();
             aq.id(R.id.pic_img).image(cover_path);
@@ -642,6 +644,10 @@ public class PicSubmitActivity extends BaseActivity {
                             jsonObject = new JSONObject(s);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            // A reply that is not a JSON object, such as an error page, is a failed upload.
+                            mProgressDialog.dismiss();
+                            showToast("上传图片失败,请检查网络.");
+                            return;
                         }
                         ArrayList<String> keys = new ArrayList<String>();
                         // Keys are collected in the order the response lists them, and that order
@@ -664,8 +670,11 @@ public class PicSubmitActivity extends BaseActivity {
                                 e.printStackTrace();
                             }
                         }
-                        // If no entries are parsed, nothing is submitted.
-                        if (list == null || list.size() <= 0) return;
+                        // If no entries are parsed, nothing is submitted and the loading dialog closes.
+                        if (list == null || list.size() <= 0) {
+                            mProgressDialog.dismiss();
+                            return;
+                        }
                         //上传图片成功.
                         //将返回id写入Image
                         ArrayList<Image> images = uploadNoteDatas.getImages();
@@ -682,6 +691,7 @@ public class PicSubmitActivity extends BaseActivity {
                                 showToast("请添加标签.");
                             }
                         } else {
+                            mProgressDialog.dismiss();
                             ToastUtil.show(context, "上传图片数量与本地图片数量不一样。");
                         }
                     }

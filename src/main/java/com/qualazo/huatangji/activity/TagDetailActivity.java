@@ -87,7 +87,9 @@ public class TagDetailActivity extends BaseActivity{
                         new TypeToken<List<NoteItem>>() {
                         }, string.toString());
                 if (list != null && list.size() > 0) {
-                    if (event=="down") {
+                    // arg1 holds the event the request was sent with; a later refresh or page
+                    // changes the event field before this reply arrives.
+                    if (msg.arg1 == 1) {
                         note_list.clear();
                         note_list.addAll(list);
                     } else {
@@ -99,6 +101,8 @@ public class TagDetailActivity extends BaseActivity{
 
 
             } else {
+                pullToRefreshView.onHeaderRefreshComplete();
+                is_loading=false;
                 showToast("请求相关笔记列表失败.");
             }
 
@@ -256,6 +260,7 @@ public class TagDetailActivity extends BaseActivity{
             }
             String url;
             url=Constants.API_URL + "note/tag?name="+encodedName+"&start_id="+page_tag+"&type="+type+"&orderby=id+desc";
+            final int down = event.equals("down") ? 1 : 0;
             new Thread() {
                 public void run() {
                     HttpClient httpClient = new DefaultHttpClient();
@@ -297,8 +302,10 @@ public class TagDetailActivity extends BaseActivity{
                             e.printStackTrace();
                         }
                     }
+                    httpClient.getConnectionManager().shutdown();
                     Message msg = new Message();
                     msg.obj = res;
+                    msg.arg1 = down;
                     handler.sendMessage(msg);
                     System.out.println(res);
                 }
@@ -476,7 +483,8 @@ public class TagDetailActivity extends BaseActivity{
     protected void onDestroy() {
         super.onDestroy();
         if (mQueue != null) {
-            mQueue.cancelAll(this);
+            mQueue.cancelAll(request -> true);
+            mQueue.stop();
         }
     }
 }

@@ -149,7 +149,8 @@ public class AddLableActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         if(mQueue!=null){
-            mQueue.cancelAll(this);
+            mQueue.cancelAll(request -> true);
+            mQueue.stop();
         }
     }
 }

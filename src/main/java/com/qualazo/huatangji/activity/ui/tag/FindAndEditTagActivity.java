@@ -185,7 +185,9 @@ public class FindAndEditTagActivity extends BaseActivity {
                                 for(int i=0;i<tag_Arr.size();i++){
                                     String item=tag_Arr.get(i);
                                     if(item.equals(s)){
+                                        // One chip is one entry: a tag added twice keeps its other entry.
                                         tag_Arr.remove(i);
+                                        break;
                                     }
                                 }
 
