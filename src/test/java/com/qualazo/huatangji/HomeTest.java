@@ -1,7 +1,5 @@
 package com.qualazo.huatangji;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
@@ -38,6 +36,12 @@ public class HomeTest extends AppTest {
         assertEquals("4", opened(home, IndexDetailActivity.class, "note_id"));
         list.performItemClick(null, 0, 0);
         assertEquals("2", opened(home, AccountActivity.class, "user_id"));
+        list.performItemClick(null, 1, 0);
+        assertEquals("4", opened(home, IndexDetailActivity.class, "note_id"));
+        assertTrue(row(list, 3).contains("小米爸爸"));
+        list.performItemClick(null, 3, 0);
+        assertEquals("3", opened(home, IndexDetailActivity.class, "note_id"));
+        assertNull(shadowOf(home).getNextStartedActivity());
     }
 
     @Test
@@ -97,14 +101,47 @@ public class HomeTest extends AppTest {
 
         list.setSelection(0);
         layout(list);
-        View pull = home.findViewById(R.id.tuijian_list_pull_refresh_view);
-        long t = SystemClock.uptimeMillis();
-        int[][] moves = {{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 60}, {MotionEvent.ACTION_MOVE, 400},
-                {MotionEvent.ACTION_UP, 400}};
-        for (int[] m : moves) {
-            pull.dispatchTouchEvent(MotionEvent.obtain(t, t, m[0], 100, m[1], 0));
-        }
+        pullDown(home.findViewById(R.id.tuijian_list_pull_refresh_view));
         waitFor(() -> list.getAdapter().getCount() == 21);
         assertTrue(row(list, 20).contains("纸盒"));
+    }
+
+    /** Pages the tab's list to its end, then taps the tab again: its first page replaces the list. */
+    private static void pageThenTapAgain(IndexActivity home, int tab, int listId, int paged) {
+        PinnedHeaderListView list = home.findViewById(listId);
+        click(home, tab);
+        waitFor(() -> list.getAdapter().getCount() == 20);
+        list.setSelection(19);
+        layout(list);
+        list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitFor(() -> list.getAdapter().getCount() == paged);
+        click(home, tab);
+        waitFor(() -> list.getAdapter().getCount() != paged);
+        assertEquals(20, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void tappingThePagedFollowOrSameAgeTabAgainShowsItsFirstPageOnce() {
+        loginAs(DEMO_MOBILE);
+        for (int i = 5; i <= 14; i++) {
+            post("notes", "content", "第" + i + "篇");
+        }
+        pageThenTapAgain(launch(IndexActivity.class), R.id.btn_tongling, R.id.same_pinnedListView, 28);
+        loginAs(SECOND_MOBILE);
+        pageThenTapAgain(launch(IndexActivity.class), R.id.btn_guanzhu, R.id.follow_pinnedListView, 24);
+    }
+
+    @Test
+    public void failedSameAgeRefreshClosesTheHeader() {
+        loginAs(DEMO_MOBILE);
+        IndexActivity home = launch(IndexActivity.class);
+        PinnedHeaderListView list = home.findViewById(R.id.same_pinnedListView);
+        click(home, R.id.btn_tongling);
+        waitFor(() -> list.getAdapter().getCount() == 8);
+        Constants.API_URL = "http://127.0.0.1:1/";
+        View pull = home.findViewById(R.id.same_list_pull_refresh_view);
+        pullDown(pull);
+        assertTrue(pull.getScrollY() < 0);
+        waitFor(() -> pull.getScrollY() == 0);
     }
 }

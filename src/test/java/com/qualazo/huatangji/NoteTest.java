@@ -3,6 +3,7 @@ package com.qualazo.huatangji;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -16,6 +17,7 @@ import com.qualazo.huatangji.view.HorizontalListView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -62,6 +64,22 @@ public class NoteTest extends AppTest {
         JsonArray held = held("comments?note_id=2");
         assertEquals(2, held.size());
         assertEquals("1", held.get(0).getAsJsonObject().get("user_id").getAsString());
+    }
+
+    @Test
+    public void scrollingToTheLastCommentLoadsTheNextPage() {
+        loginAs(DEMO_MOBILE);
+        for (int i = 1; i <= 10; i++) {
+            post("comments", "note_id", "2", "content", "第" + i + "条");
+        }
+        ListView comments = detail("2").findViewById(R.id.listView);
+        waitFor(() -> comments.getAdapter().getCount() == 10);
+        comments.setSelection(9);
+        layout(comments);
+        AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(comments, "mOnScrollListener");
+        scroll.onScrollStateChanged(comments, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitFor(() -> comments.getAdapter().getCount() == 11);
+        assertTrue(row(comments, 10).contains("看起来好好吃，求做法！"));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.qualazo.huatangji;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -21,6 +22,8 @@ import com.qualazo.huatangji.activity.draft.DraftActivity;
 import com.qualazo.huatangji.activity.draft.ORMDataBaseHelper;
 import com.qualazo.huatangji.activity.ui.tag.AddLableActivity;
 import com.qualazo.huatangji.activity.ui.tag.FindAndEditTagActivity;
+import com.qualazo.huatangji.common.Constants;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -28,15 +31,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,9 +58,13 @@ public class PostingTest extends AppTest {
     }
 
     private static String picture() throws Exception {
+        return picture("p.png");
+    }
+
+    private static String picture(String name) throws Exception {
         Bitmap b = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         b.eraseColor(0xFF3366CC);
-        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "p.png");
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
         try (FileOutputStream out = new FileOutputStream(file)) {
             b.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
@@ -180,5 +191,57 @@ public class PostingTest extends AppTest {
         assertEquals(before, notes().size());
         GridView grid = launch(DraftActivity.class).findViewById(R.id.gridView);
         assertEquals("1张|草稿里的一条|", row(grid, 0));
+    }
+
+    private ActivityController<PicSubmitActivity> filledWithGridPicture() throws Exception {
+        ActivityController<PicSubmitActivity> c = filled(null);
+        c.newIntent(intent(PicSubmitActivity.class, "path", picture("q.png"), "tabInfoArray", "[]"));
+        return c;
+    }
+
+    private static void deleteGridPictureAndSend(PicSubmitActivity a) {
+        ((GridView) a.findViewById(R.id.gridView)).performItemClick(null, 0, 0);
+        shadowOf(a).receiveResult(nextStarted(a), Activity.RESULT_OK, new Intent().putExtra("picList", new ArrayList<String>()));
+        click(a, R.id.btn_right_btn);
+        started(a, MainActivity.class);
+    }
+
+    @Test
+    public void pictureDeletedInTheViewerLeavesTheNoteNewOrDraft() throws Exception {
+        loginAs(DEMO_MOBILE);
+        int before = notes().size();
+        deleteGridPictureAndSend(filledWithGridPicture().get());
+        assertEquals(before + 1, notes().size());
+
+        PicSubmitActivity draft = filledWithGridPicture().get();
+        backAndYes(draft);
+        started(draft, MainActivity.class);
+        DraftActivity drafts = launch(DraftActivity.class);
+        ((GridView) drafts.findViewById(R.id.gridView)).performItemClick(null, 0, 0);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        deleteGridPictureAndSend(launch(PicSubmitActivity.class, nextStarted(drafts)));
+        assertEquals(before + 2, notes().size());
+        assertEquals(1, notes().get(0).getAsJsonObject().getAsJsonArray("images").size());
+    }
+
+    @Test
+    public void uploadReplyThatIsNoJsonObjectShowsAFailure() throws Exception {
+        loginAs(DEMO_MOBILE);
+        PicSubmitActivity a = filled(null).get();
+        HttpServer page = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        page.createContext("/", x -> {
+            byte[] b = "<html>502 Bad Gateway</html>".getBytes(StandardCharsets.UTF_8);
+            x.sendResponseHeaders(200, b.length);
+            x.getResponseBody().write(b);
+            x.close();
+        });
+        page.start();
+        Constants.API_URL = "http://127.0.0.1:" + page.getAddress().getPort() + "/";
+        try {
+            assertEquals("上传图片失败,请检查网络.", sendToast(a));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            page.stop(0);
+        }
     }
 }

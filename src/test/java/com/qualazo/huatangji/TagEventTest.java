@@ -2,6 +2,7 @@ package com.qualazo.huatangji;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.TextView;
@@ -12,6 +13,7 @@ import com.qualazo.huatangji.activity.JoinedPartyActivity;
 import com.qualazo.huatangji.activity.PartyActivity;
 import com.qualazo.huatangji.activity.PartyDetailActivity;
 import com.qualazo.huatangji.activity.TagDetailActivity;
+import com.qualazo.huatangji.common.Constants;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -54,6 +56,20 @@ public class TagEventTest extends AppTest {
         follow.performClick();
         waitFor(() -> follow.getText().toString().equals("关注"));
         assertFalse(tagsFollowed().contains("萌宝日常"));
+    }
+
+    @Test
+    public void failedTagNotesRefreshClosesTheHeader() {
+        loginAs(DEMO_MOBILE);
+        TagDetailActivity a = open(TagDetailActivity.class, intent(TagDetailActivity.class, "lable_id", "1", "title", "萌宝日常"));
+        AbsListView grid = a.findViewById(R.id.gridView);
+        waitFor(() -> grid.getCount() == 4);
+        Constants.API_URL = "http://127.0.0.1:1/";
+        View pull = a.findViewById(R.id.pull_refresh_view);
+        pullDown(pull);
+        assertTrue(pull.getScrollY() < 0);
+        assertEquals("请求相关笔记列表失败.", toast());
+        waitFor(() -> pull.getScrollY() == 0);
     }
 
     @Test
