@@ -87,8 +87,8 @@ public class TagDetailActivity extends BaseActivity{
                         new TypeToken<List<NoteItem>>() {
                         }, string.toString());
                 if (list != null && list.size() > 0) {
-                    // arg1 holds the event the request was sent with; a later refresh or page
-                    // changes the event field before this reply arrives.
+                    // arg1 holds the event the request was sent with; a refresh or page started
+                    // meanwhile may have changed the event field.
                     if (msg.arg1 == 1) {
                         note_list.clear();
                         note_list.addAll(list);
