@@ -1,7 +1,6 @@
 package com.qualazo.huatangji;
 
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.ListView;
 
 import com.qualazo.huatangji.activity.AccountActivity;
@@ -93,9 +92,7 @@ public class HomeTest extends AppTest {
         waitFor(() -> list.getAdapter().getCount() == 21);
         assertTrue(row(list, 2).contains("第12篇"));
 
-        list.setSelection(20);
-        layout(list);
-        list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        scrollToEnd(list);
         waitFor(() -> list.getAdapter().getCount() == 25);
         assertTrue(row(list, 24).contains("鸽子"));
 
@@ -111,9 +108,7 @@ public class HomeTest extends AppTest {
         PinnedHeaderListView list = home.findViewById(listId);
         click(home, tab);
         waitFor(() -> list.getAdapter().getCount() == 20);
-        list.setSelection(19);
-        layout(list);
-        list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        scrollToEnd(list);
         waitFor(() -> list.getAdapter().getCount() == paged);
         click(home, tab);
         waitFor(() -> list.getAdapter().getCount() != paged);

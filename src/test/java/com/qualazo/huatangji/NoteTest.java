@@ -3,7 +3,6 @@ package com.qualazo.huatangji;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -17,7 +16,6 @@ import com.qualazo.huatangji.view.HorizontalListView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -74,10 +72,7 @@ public class NoteTest extends AppTest {
         }
         ListView comments = detail("2").findViewById(R.id.listView);
         waitFor(() -> comments.getAdapter().getCount() == 10);
-        comments.setSelection(9);
-        layout(comments);
-        AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(comments, "mOnScrollListener");
-        scroll.onScrollStateChanged(comments, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        scrollToEnd(comments);
         waitFor(() -> comments.getAdapter().getCount() == 11);
         assertTrue(row(comments, 10).contains("看起来好好吃，求做法！"));
     }

@@ -262,15 +262,8 @@ public class IndexActivity extends BaseActivity {
 				Intent intent = new Intent(IndexActivity.this,IndexDetailActivity.class);
     			// Sections are counted with the recommended-user header as a row, so an item of
     			// section n is the author row of note n, in the first section as in later ones.
-    			if(section == 0) {
-    				intent.putExtra("note_id", note_list.get(section).getId());
-    				startActivity(intent);
-    			}
-    			
-    			else if(section > 0) {
-    				intent.putExtra("note_id", note_list.get(section).getId());
-    				startActivity(intent);
-    			}
+    			intent.putExtra("note_id", note_list.get(section).getId());
+    			startActivity(intent);
 			}
 			
 			@Override
