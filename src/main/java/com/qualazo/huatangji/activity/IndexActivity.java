@@ -172,30 +172,30 @@ public class IndexActivity extends BaseActivity {
 			}
 		});
         
-        ((AQuery)aq.id(R.id.btn_tuijian)).clicked(new View.OnClickListener() {
+        aq.id(R.id.btn_tuijian).clicked(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Switching tabs only changes visibility and button colours. Recommended notes are
 				// not reloaded here.
 				flag = "tuijian";
-				((AQuery)aq.id(R.id.tuijian_list_pull_refresh_view)).visibility(android.view.View.VISIBLE);
-				((AQuery)aq.id(R.id.follow_list_pull_refresh_view)).visibility(android.view.View.GONE);
-				((AQuery)aq.id(R.id.same_list_pull_refresh_view)).visibility(android.view.View.GONE);
-				((AQuery)aq.id(R.id.btn_tuijian)).getTextView().setTextColor(0xFFFF609E);
-				((AQuery)aq.id(R.id.btn_guanzhu)).getTextView().setTextColor(0xFF494447);
-				((AQuery)aq.id(R.id.btn_tongling)).getTextView().setTextColor(0xFF494447);
+				aq.id(R.id.tuijian_list_pull_refresh_view).visibility(android.view.View.VISIBLE);
+				aq.id(R.id.follow_list_pull_refresh_view).visibility(android.view.View.GONE);
+				aq.id(R.id.same_list_pull_refresh_view).visibility(android.view.View.GONE);
+				aq.id(R.id.btn_tuijian).getTextView().setTextColor(0xFFFF609E);
+				aq.id(R.id.btn_guanzhu).getTextView().setTextColor(0xFF494447);
+				aq.id(R.id.btn_tongling).getTextView().setTextColor(0xFF494447);
 			}
 		});
-        ((AQuery)aq.id(R.id.btn_guanzhu)).clicked(new View.OnClickListener() {
+        aq.id(R.id.btn_guanzhu).clicked(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				flag = "guanzhu";
-				((AQuery)aq.id(R.id.tuijian_list_pull_refresh_view)).visibility(android.view.View.GONE);
-				((AQuery)aq.id(R.id.follow_list_pull_refresh_view)).visibility(android.view.View.VISIBLE);
-				((AQuery)aq.id(R.id.same_list_pull_refresh_view)).visibility(android.view.View.GONE);
-				((AQuery)aq.id(R.id.btn_tuijian)).getTextView().setTextColor(0xFF494447);
-				((AQuery)aq.id(R.id.btn_guanzhu)).getTextView().setTextColor(0xFFFF609E);
-				((AQuery)aq.id(R.id.btn_tongling)).getTextView().setTextColor(0xFF494447);
+				aq.id(R.id.tuijian_list_pull_refresh_view).visibility(android.view.View.GONE);
+				aq.id(R.id.follow_list_pull_refresh_view).visibility(android.view.View.VISIBLE);
+				aq.id(R.id.same_list_pull_refresh_view).visibility(android.view.View.GONE);
+				aq.id(R.id.btn_tuijian).getTextView().setTextColor(0xFF494447);
+				aq.id(R.id.btn_guanzhu).getTextView().setTextColor(0xFFFF609E);
+				aq.id(R.id.btn_tongling).getTextView().setTextColor(0xFF494447);
 				
 				// The follow feed needs Constants.userInfo. Without it the user is sent to the
 				// login screen.
@@ -215,16 +215,16 @@ public class IndexActivity extends BaseActivity {
 				
 			}
 		});
-        ((AQuery)aq.id(R.id.btn_tongling)).clicked(new View.OnClickListener() {
+        aq.id(R.id.btn_tongling).clicked(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				flag = "tongling";
-				((AQuery)aq.id(R.id.tuijian_list_pull_refresh_view)).visibility(android.view.View.GONE);
-				((AQuery)aq.id(R.id.follow_list_pull_refresh_view)).visibility(android.view.View.GONE);
-				((AQuery)aq.id(R.id.same_list_pull_refresh_view)).visibility(android.view.View.VISIBLE);
-				((AQuery)aq.id(R.id.btn_tuijian)).getTextView().setTextColor(0xFF494447);
-				((AQuery)aq.id(R.id.btn_guanzhu)).getTextView().setTextColor(0xFF494447);
-				((AQuery)aq.id(R.id.btn_tongling)).getTextView().setTextColor(0xFFFF609E);
+				aq.id(R.id.tuijian_list_pull_refresh_view).visibility(android.view.View.GONE);
+				aq.id(R.id.follow_list_pull_refresh_view).visibility(android.view.View.GONE);
+				aq.id(R.id.same_list_pull_refresh_view).visibility(android.view.View.VISIBLE);
+				aq.id(R.id.btn_tuijian).getTextView().setTextColor(0xFF494447);
+				aq.id(R.id.btn_guanzhu).getTextView().setTextColor(0xFF494447);
+				aq.id(R.id.btn_tongling).getTextView().setTextColor(0xFFFF609E);
 				
 				// Each switch to this tab reloads its first page, which replaces the list.
 				s_event = "down";
@@ -448,9 +448,9 @@ public class IndexActivity extends BaseActivity {
 			tuijian_user_id = userInfo.getId();
 			
 			AQuery subRaqy = new AQuery(header2);
-			((AQuery)subRaqy.id(R.id.main_layout)).visibility(android.view.View.VISIBLE);
-			((AQuery)subRaqy.id(R.id.userName_tv)).text(userInfo.getUsername());
-			((AQuery)subRaqy.id(R.id.user_avatar_img).image(userInfo.getAvatar())).clicked(new View.OnClickListener() {
+			subRaqy.id(R.id.main_layout).visibility(android.view.View.VISIBLE);
+			subRaqy.id(R.id.userName_tv).text(userInfo.getUsername());
+			subRaqy.id(R.id.user_avatar_img).image(userInfo.getAvatar()).clicked(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(context, AccountActivity.class);
@@ -466,7 +466,7 @@ public class IndexActivity extends BaseActivity {
 		     // minimum size first.
 		     top.setBounds(0, 0, top.getMinimumWidth(), top.getMinimumHeight());
 		     follow_btn_tv.setCompoundDrawables(top, null, null, null);
-			((AQuery)subRaqy.id(R.id.follow_btn_tv)).clicked(new View.OnClickListener() {
+			subRaqy.id(R.id.follow_btn_tv).clicked(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					followUser(userInfo.getId(),(TextView)v,userInfo);
