@@ -178,9 +178,9 @@ public class IndexActivity extends BaseActivity {
 				// Switching tabs only changes visibility and button colours. Recommended notes are
 				// not reloaded here.
 				flag = "tuijian";
-				aq.id(R.id.tuijian_list_pull_refresh_view).visibility(android.view.View.VISIBLE);
-				aq.id(R.id.follow_list_pull_refresh_view).visibility(android.view.View.GONE);
-				aq.id(R.id.same_list_pull_refresh_view).visibility(android.view.View.GONE);
+				aq.id(R.id.tuijian_list_pull_refresh_view).visibility(View.VISIBLE);
+				aq.id(R.id.follow_list_pull_refresh_view).visibility(View.GONE);
+				aq.id(R.id.same_list_pull_refresh_view).visibility(View.GONE);
 				aq.id(R.id.btn_tuijian).getTextView().setTextColor(0xFFFF609E);
 				aq.id(R.id.btn_guanzhu).getTextView().setTextColor(0xFF494447);
 				aq.id(R.id.btn_tongling).getTextView().setTextColor(0xFF494447);
@@ -190,9 +190,9 @@ public class IndexActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				flag = "guanzhu";
-				aq.id(R.id.tuijian_list_pull_refresh_view).visibility(android.view.View.GONE);
-				aq.id(R.id.follow_list_pull_refresh_view).visibility(android.view.View.VISIBLE);
-				aq.id(R.id.same_list_pull_refresh_view).visibility(android.view.View.GONE);
+				aq.id(R.id.tuijian_list_pull_refresh_view).visibility(View.GONE);
+				aq.id(R.id.follow_list_pull_refresh_view).visibility(View.VISIBLE);
+				aq.id(R.id.same_list_pull_refresh_view).visibility(View.GONE);
 				aq.id(R.id.btn_tuijian).getTextView().setTextColor(0xFF494447);
 				aq.id(R.id.btn_guanzhu).getTextView().setTextColor(0xFFFF609E);
 				aq.id(R.id.btn_tongling).getTextView().setTextColor(0xFF494447);
@@ -219,9 +219,9 @@ public class IndexActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				flag = "tongling";
-				aq.id(R.id.tuijian_list_pull_refresh_view).visibility(android.view.View.GONE);
-				aq.id(R.id.follow_list_pull_refresh_view).visibility(android.view.View.GONE);
-				aq.id(R.id.same_list_pull_refresh_view).visibility(android.view.View.VISIBLE);
+				aq.id(R.id.tuijian_list_pull_refresh_view).visibility(View.GONE);
+				aq.id(R.id.follow_list_pull_refresh_view).visibility(View.GONE);
+				aq.id(R.id.same_list_pull_refresh_view).visibility(View.VISIBLE);
 				aq.id(R.id.btn_tuijian).getTextView().setTextColor(0xFF494447);
 				aq.id(R.id.btn_guanzhu).getTextView().setTextColor(0xFF494447);
 				aq.id(R.id.btn_tongling).getTextView().setTextColor(0xFFFF609E);
@@ -448,7 +448,7 @@ public class IndexActivity extends BaseActivity {
 			tuijian_user_id = userInfo.getId();
 			
 			AQuery subRaqy = new AQuery(header2);
-			subRaqy.id(R.id.main_layout).visibility(android.view.View.VISIBLE);
+			subRaqy.id(R.id.main_layout).visibility(View.VISIBLE);
 			subRaqy.id(R.id.userName_tv).text(userInfo.getUsername());
 			subRaqy.id(R.id.user_avatar_img).image(userInfo.getAvatar()).clicked(new View.OnClickListener() {
 				@Override
