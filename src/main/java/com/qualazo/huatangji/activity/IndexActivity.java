@@ -729,8 +729,7 @@ public class IndexActivity extends BaseActivity {
 			
 			JSONParser parser=new JSONParser();
 	        try {
-	            Object obj = parser.parse(response.toString());
-	            JSONObject jsonObject = (JSONObject) obj;
+	            JSONObject jsonObject = (JSONObject) parser.parse(response.toString());
 	            
 	            if(jsonObject.containsKey("has_baby")) {
 	            	// Concatenating with "" turns a missing or JSON null value into the text
