@@ -409,7 +409,7 @@ public class IndexActivity extends BaseActivity {
 	public void getRecommend() {
 		{
 			JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, Constants.API_URL + "user/recommendation", null, 
-					listener, errorListener){
+					recommendUserListener, recommendUserErrorListener){
 
 				@Override
 				public byte[] getBody() {
@@ -438,7 +438,7 @@ public class IndexActivity extends BaseActivity {
 	}
 	
 	// 推荐用户
-    private Response.Listener listener = new Response.Listener() {
+    private Response.Listener recommendUserListener = new Response.Listener() {
 		@Override
 		public void onResponse(Object response) {
 			TypeToken<UserInfo> token = new TypeToken<UserInfo>() {};
@@ -475,7 +475,7 @@ public class IndexActivity extends BaseActivity {
 			
 		}
 	};
-    private Response.ErrorListener errorListener = new Response.ErrorListener() {
+    private Response.ErrorListener recommendUserErrorListener = new Response.ErrorListener() {
 
 		@Override
 		public void onErrorResponse(VolleyError error) {
@@ -504,7 +504,7 @@ public class IndexActivity extends BaseActivity {
 		// type "new".
 		if(StringUtil.isNotEmpty(start_id)) {
 			{
-				JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(Constants.API_URL + "note/best?start_id="+start_id+"&type="+type,listener1,errorListener1){
+				JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(Constants.API_URL + "note/best?start_id="+start_id+"&type="+type,recommendNotesListener,recommendNotesErrorListener){
 					
 					@Override
 					public byte[] getBody() {
@@ -532,7 +532,7 @@ public class IndexActivity extends BaseActivity {
 	}
 	
     ///推荐笔记
-	private Response.Listener listener1 = new Response.Listener() {
+	private Response.Listener recommendNotesListener = new Response.Listener() {
 		@Override
 		public void onResponse(Object response) {
 			tuijianPullToRefreshView.onHeaderRefreshComplete();
@@ -562,7 +562,7 @@ public class IndexActivity extends BaseActivity {
 		}
 	};
 	// 推荐笔记列表接口 GET /note/best
-    private Response.ErrorListener errorListener1 = new Response.ErrorListener() {
+    private Response.ErrorListener recommendNotesErrorListener = new Response.ErrorListener() {
 
 		@Override
 		public void onErrorResponse(VolleyError error) {
@@ -613,7 +613,7 @@ public class IndexActivity extends BaseActivity {
 		if(StringUtil.isNotEmpty(start_id)) {
 			// 关注的人的笔记信息流列表接口 GET /note/following
 			{
-				JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(Constants.API_URL + "note/following?start_id="+start_id+"&type="+type,listener2,errorListener2){
+				JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(Constants.API_URL + "note/following?start_id="+start_id+"&type="+type,followNotesListener,followNotesErrorListener){
 					
 					@Override
 					public byte[] getBody() {
@@ -640,7 +640,7 @@ public class IndexActivity extends BaseActivity {
 	}
 	
 	//我关注的人
-	private Response.Listener listener2 = new Response.Listener() {
+	private Response.Listener followNotesListener = new Response.Listener() {
 		@Override
 		public void onResponse(Object response) {
 			// The header spinner is closed first, so it also stops when parsing yields nothing.
@@ -663,7 +663,7 @@ public class IndexActivity extends BaseActivity {
 		}
 	};
 	// 我关注的人 接口 GET /note/following
-    private Response.ErrorListener errorListener2 = new Response.ErrorListener() {
+    private Response.ErrorListener followNotesErrorListener = new Response.ErrorListener() {
 
 		@Override
 		public void onErrorResponse(VolleyError error) {
@@ -694,7 +694,7 @@ public class IndexActivity extends BaseActivity {
 				// Unlike the other feeds, this endpoint returns an object with has_baby and notes,
 				// and the order is requested as id descending.
 				JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, Constants.API_URL + "note/sameage?start_id="+start_id+"&type="+type+"&orderby=id+desc", null, 
-						listener3, errorListener3){
+						sameAgeNotesListener, sameAgeNotesErrorListener){
 					
 					@Override
 					public byte[] getBody() {
@@ -721,7 +721,7 @@ public class IndexActivity extends BaseActivity {
 	}
 	
 	// 同龄的笔记接口 /note/sameage
-    private Response.Listener listener3 = new Response.Listener() {
+    private Response.Listener sameAgeNotesListener = new Response.Listener() {
 		@Override
 		public void onResponse(Object response) {
 			// Closed before parsing, so a ParseException still ends the pull-to-refresh.
@@ -774,7 +774,7 @@ public class IndexActivity extends BaseActivity {
 		}
 	};
 	// 同龄的笔记 接口 /note/sameage
-    private Response.ErrorListener errorListener3 = new Response.ErrorListener() {
+    private Response.ErrorListener sameAgeNotesErrorListener = new Response.ErrorListener() {
 
 		@Override
 		public void onErrorResponse(VolleyError error) {
