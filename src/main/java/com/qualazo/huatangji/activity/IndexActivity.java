@@ -447,10 +447,10 @@ public class IndexActivity extends BaseActivity {
 			///替换头部...
 			tuijian_user_id = userInfo.getId();
 			
-			AQuery subRaqy = new AQuery(header2);
-			subRaqy.id(R.id.main_layout).visibility(View.VISIBLE);
-			subRaqy.id(R.id.userName_tv).text(userInfo.getUsername());
-			subRaqy.id(R.id.user_avatar_img).image(userInfo.getAvatar()).clicked(new View.OnClickListener() {
+			AQuery headerAq = new AQuery(header2);
+			headerAq.id(R.id.main_layout).visibility(View.VISIBLE);
+			headerAq.id(R.id.userName_tv).text(userInfo.getUsername());
+			headerAq.id(R.id.user_avatar_img).image(userInfo.getAvatar()).clicked(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(context, AccountActivity.class);
@@ -459,14 +459,14 @@ public class IndexActivity extends BaseActivity {
 				}
 			});
 			
-			 TextView follow_btn_tv = subRaqy.id(R.id.follow_btn_tv).getTextView();
+			 TextView follow_btn_tv = headerAq.id(R.id.follow_btn_tv).getTextView();
 			 follow_btn_tv.setText("关注");
 		     Drawable top = context.getResources().getDrawable(R.drawable.icon_add);
 		     // setCompoundDrawables draws nothing useful without bounds, so the drawable gets its
 		     // minimum size first.
 		     top.setBounds(0, 0, top.getMinimumWidth(), top.getMinimumHeight());
 		     follow_btn_tv.setCompoundDrawables(top, null, null, null);
-			subRaqy.id(R.id.follow_btn_tv).clicked(new View.OnClickListener() {
+			headerAq.id(R.id.follow_btn_tv).clicked(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					followUser(userInfo.getId(),(TextView)v,userInfo);
