@@ -207,7 +207,7 @@ public class TestSectionedAdapter extends SectionedBaseAdapter implements TagVie
         holder.tagViews.addAll(addTagView(holder.st_image_layout, holder.tagInfoList));
         // Bound to this row's layout so the image load targets this row's st_image.
         AQuery aq = new AQuery(layout);
-		((AQuery)aq.id(holder.st_image)).image(defaultImage.getPicture().getPic_url_real());
+		aq.id(holder.st_image).image(defaultImage.getPicture().getPic_url_real());
 		holder.tag_layout.removeAllViews();
 		if(holder.tag_layout.getChildCount()== 0){
 			for (int i = 0; i < holder.tags.size(); i++) {
@@ -300,8 +300,8 @@ public class TestSectionedAdapter extends SectionedBaseAdapter implements TagVie
 		}
 
 			
-		((AQuery)aq.id(R.id.is_vip_img)).visibility(user.getIs_vip().equals("1") ? View.VISIBLE : View.GONE);
-		((AQuery)aq.id(user_avatar).image(user.getAvatar())).clicked(new View.OnClickListener() {
+		aq.id(R.id.is_vip_img).visibility(user.getIs_vip().equals("1") ? View.VISIBLE : View.GONE);
+		aq.id(user_avatar).image(user.getAvatar()).clicked(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -310,7 +310,7 @@ public class TestSectionedAdapter extends SectionedBaseAdapter implements TagVie
 				context.startActivity(intent);
 			}
 		});
-		((AQuery)aq.id(username_tv).text(user.getUsername())).clicked(new View.OnClickListener() {
+		aq.id(username_tv).text(user.getUsername()).clicked(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(context, AccountActivity.class);
