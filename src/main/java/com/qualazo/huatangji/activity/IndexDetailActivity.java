@@ -741,7 +741,7 @@ public class IndexDetailActivity extends BaseActivity implements OnMenuItemClick
             }
             final String url= noteItem.getUrl();
             final String description=noteItem.getContent().substring(0,endLength);
-            final String app_name=description;
+            final String title=description;
 
             final SocializeListeners.SnsPostListener listener = new SocializeListeners.SnsPostListener(){
                 @Override
@@ -769,14 +769,14 @@ public class IndexDetailActivity extends BaseActivity implements OnMenuItemClick
                 @Override
                 public void onClick(View v) {
                     // bt1 and bt2 differ only in the boolean passed to shareToWx.
-                    shareToWx(url,app_name,description,true,listener);
+                    shareToWx(url,title,description,true,listener);
                     popupWindow.dismiss();
                 }
             });
             bt2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    shareToWx(url,app_name,description,false,listener);
+                    shareToWx(url,title,description,false,listener);
                     popupWindow.dismiss();
                 }
             });
@@ -784,7 +784,7 @@ public class IndexDetailActivity extends BaseActivity implements OnMenuItemClick
             bt3.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    shareToQQ(url,app_name,description);
+                    shareToQQ(url,title,description);
                     popupWindow.dismiss();
                 }
             });
@@ -792,7 +792,7 @@ public class IndexDetailActivity extends BaseActivity implements OnMenuItemClick
             bt4.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    shareToWeibo(url,app_name,description);
+                    shareToWeibo(url,title,description);
                     popupWindow.dismiss();
                 }
             });
