@@ -253,16 +253,16 @@ public class IndexDetailActivity extends BaseActivity implements OnMenuItemClick
 
     public void sendNoteComment(String note_id,String content) {
 
-        JSONObject tokenjsonObject = new JSONObject();
+        JSONObject commentJson = new JSONObject();
         try {
-            tokenjsonObject.put("note_id",note_id);
+            commentJson.put("note_id",note_id);
             // The comment is posted as the signed-in user held in Constants.userInfo.
-            tokenjsonObject.put("user_id",Constants.userInfo.getId());
-            tokenjsonObject.put("content",content);
+            commentJson.put("user_id",Constants.userInfo.getId());
+            commentJson.put("content",content);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, Constants.API_URL + "comments", tokenjsonObject, new Response.Listener() {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, Constants.API_URL + "comments", commentJson, new Response.Listener() {
             @Override
             public void onResponse(Object o) {
                 // On success the input is cleared and the keyboard toggled. toggleSoftInput flips
