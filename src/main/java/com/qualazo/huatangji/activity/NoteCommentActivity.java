@@ -59,17 +59,17 @@ public class NoteCommentActivity extends BaseActivity {
 
     public void sendNoteComment(String fid, String note_id, String content){
         if(Constants.userInfo != null){
-            JSONObject tokenjsonObject = new JSONObject();
+            JSONObject commentJson = new JSONObject();
             try {
-                tokenjsonObject.put("fid",fid);
-                tokenjsonObject.put("note_id",note_id);
-                tokenjsonObject.put("user_id",Constants.userInfo.getId());
-                tokenjsonObject.put("content",content);
+                commentJson.put("fid",fid);
+                commentJson.put("note_id",note_id);
+                commentJson.put("user_id",Constants.userInfo.getId());
+                commentJson.put("content",content);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
 
-            JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST,Constants.API_URL + "comments", tokenjsonObject,
+            JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST,Constants.API_URL + "comments", commentJson,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
