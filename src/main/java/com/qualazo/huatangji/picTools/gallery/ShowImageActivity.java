@@ -11,6 +11,7 @@ import android.widget.GridView;
 import com.androidquery.AQuery;
 import com.qualazo.huatangji.R;
 import com.qualazo.huatangji.activity.MainPicActivity;
+import com.qualazo.huatangji.activity.PicSubmitActivity;
 import com.qualazo.huatangji.common.Constants;
 import com.qualazo.huatangji.model.PicQueueItem;
 import com.qualazo.huatangji.picTools.Bimp;
@@ -36,7 +37,7 @@ public class ShowImageActivity extends Activity {
 		mGridView = (GridView) findViewById(R.id.child_grid);
 		Intent intent = getIntent();
 		// Each entry is a file path; grid positions and selected indexes refer to this list.
-		list = (List<String>) intent.getStringArrayListExtra("data");
+		list = intent.getStringArrayListExtra("data");
 		adapter = new ChildAdapter(this, list, mGridView);
 		mGridView.setAdapter(adapter);
 		mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -59,8 +60,7 @@ public class ShowImageActivity extends Activity {
 				.clicked(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						// -1 equals Activity.RESULT_OK.
-						setResult(-1);
+						setResult(RESULT_OK);
 						finish();
 					}
 				});
@@ -82,12 +82,10 @@ public class ShowImageActivity extends Activity {
 				// sent.
 				if (Bimp.act_bool) {
 					Bimp.act_bool = false;
-					Intent intent2 = new Intent("grid_refersh_filter");
-					sendBroadcast(intent2);
+					sendBroadcast(new Intent(PicSubmitActivity.GRID_REFRESH_FILTER));
 				} else {
 					if (Bimp.drr.size() <= 5 && Bimp.drr.size() > 0) {
-						Intent intent2 = new Intent("grid_refersh_filter");
-						sendBroadcast(intent2);
+						sendBroadcast(new Intent(PicSubmitActivity.GRID_REFRESH_FILTER));
 						closeTopActivity();
 					}
 				}
