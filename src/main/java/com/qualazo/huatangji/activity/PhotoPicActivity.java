@@ -61,7 +61,7 @@ public class PhotoPicActivity extends BaseActivity {
     private String from;
     private String event_id;
     private Uri cameraUri;
-    /** 打开了相册: 回来时取 Bimp.drr 的队首 */
+    /** 打开了相册: 回来时取 Bimp.picQueue 的队首 */
     private boolean albumOpened = false;
 
     /** 读入的图片 (按屏幕宽度缩小) 和加了滤镜的图片 */
@@ -85,7 +85,7 @@ public class PhotoPicActivity extends BaseActivity {
         event_id = getIntent().getStringExtra("event_id");
         // 新的一条发布: 丢掉上一次剩在队列里的图片
         if ("main".equals(from)) {
-            Bimp.drr.clear();
+            Bimp.picQueue.clear();
         }
         initView();
         String path = getIntent().getStringExtra("path");
@@ -176,9 +176,9 @@ public class PhotoPicActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // 相册选中的图片在 Bimp.drr 里排队, 每次取走队首一张
-        if (Bimp.drr.size() > 0 && (albumOpened || srcBitmap == null)) {
-            setPicture(Bimp.drr.remove(0).getImgUrl());
+        // 相册选中的图片在 Bimp.picQueue 里排队, 每次取走队首一张
+        if (Bimp.picQueue.size() > 0 && (albumOpened || srcBitmap == null)) {
+            setPicture(Bimp.picQueue.remove(0).getImgUrl());
         }
         albumOpened = false;
     }

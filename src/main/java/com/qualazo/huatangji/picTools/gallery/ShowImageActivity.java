@@ -84,7 +84,7 @@ public class ShowImageActivity extends Activity {
 					Bimp.act_bool = false;
 					sendBroadcast(new Intent(PicSubmitActivity.GRID_REFRESH_FILTER));
 				} else {
-					if (Bimp.drr.size() <= 5 && Bimp.drr.size() > 0) {
+					if (Bimp.picQueue.size() <= 5 && Bimp.picQueue.size() > 0) {
 						sendBroadcast(new Intent(PicSubmitActivity.GRID_REFRESH_FILTER));
 						closeTopActivity();
 					}
@@ -93,13 +93,13 @@ public class ShowImageActivity extends Activity {
 				for (int i = 0; i < selectsArray.size(); i++) {
 					// Adding stops at 5 queued items; any further selections are dropped without
 					// notice.
-					if (Bimp.drr.size() < 5) {
+					if (Bimp.picQueue.size() < 5) {
 						PicQueueItem item = new PicQueueItem(selectsArray.get(i));
-						Bimp.drr.add(item);
+						Bimp.picQueue.add(item);
 					}
 				}
 				// If the queue is still empty, the screen stays open and shows a toast.
-				if (Bimp.drr.size() > 0) {
+				if (Bimp.picQueue.size() > 0) {
 					closeTopActivity();
 					finish();
 				} else {
