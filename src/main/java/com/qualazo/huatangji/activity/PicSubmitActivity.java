@@ -163,8 +163,6 @@ public class PicSubmitActivity extends BaseActivity {
             // the viewer (onActivityResult) leaves the note's images too.
             uploadNoteDatas.setImages(images);
             String content = uploadNoteDatas.getContent();
-            // This local list shadows the images field and is now the same list.
-            ArrayList<Image> images = uploadNoteDatas.getImages();
             cover_path = images.get(0).getPath();
             aq.id(R.id.pic_img).image(cover_path);
             aq.id(R.id.content_et).text(content);
@@ -654,9 +652,7 @@ public class PicSubmitActivity extends BaseActivity {
                         // decides which picture id goes to which Image.
                         Iterator<String> it = jsonObject.keys();
                         while (it.hasNext()) {
-                            Object obj = it.next();
-                            String key = obj.toString();
-                            keys.add(key);
+                            keys.add(it.next());
                         }
                         ArrayList<PicEntity> list = new ArrayList<PicEntity>();
                         JSONObject o;
