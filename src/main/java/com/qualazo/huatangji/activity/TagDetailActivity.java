@@ -85,7 +85,7 @@ public class TagDetailActivity extends BaseActivity{
                 pullToRefreshView.onHeaderRefreshComplete();
                 ArrayList<NoteItem> list = (ArrayList<NoteItem>) BaseJson.parser(
                         new TypeToken<List<NoteItem>>() {
-                        }, string.toString());
+                        }, string);
                 if (list != null && list.size() > 0) {
                     // arg1 holds the event the request was sent with; a refresh or page started
                     // meanwhile may have changed the event field.
@@ -258,8 +258,7 @@ public class TagDetailActivity extends BaseActivity{
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            String url;
-            url=Constants.API_URL + "note/tag?name="+encodedName+"&start_id="+page_tag+"&type="+type+"&orderby=id+desc";
+            String url=Constants.API_URL + "note/tag?name="+encodedName+"&start_id="+page_tag+"&type="+type+"&orderby=id+desc";
             final int down = event.equals("down") ? 1 : 0;
             new Thread() {
                 public void run() {
@@ -271,10 +270,10 @@ public class TagDetailActivity extends BaseActivity{
                     HttpResponse httpResponse = null;
                     String res = null;
                     try {
-                        HttpGet postRequest =
+                        HttpGet httpGet =
                                 new HttpGet(url);
-                        postRequest.setHeader("Authorization",preferencesUtils.getString("token_type", "")+" "+preferencesUtils.getString("token",""));
-                        httpResponse = httpClient.execute(postRequest);
+                        httpGet.setHeader("Authorization",preferencesUtils.getString("token_type", "")+" "+preferencesUtils.getString("token",""));
+                        httpResponse = httpClient.execute(httpGet);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -320,7 +319,7 @@ public class TagDetailActivity extends BaseActivity{
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, Constants.API_URL + "tags/" + lable_id, null, new com.android.volley.Response.Listener() {
             @Override
             public void onResponse(Object response) {
-                partyItem = (PartyItem) BaseJson.parser(new TypeToken<PartyItem>() {
+                partyItem = BaseJson.parser(new TypeToken<PartyItem>() {
                 }, response.toString());
                 aq.id(R.id.content_tv).text(partyItem.getContent());
                 if (partyItem.getCover()!=null)
@@ -403,7 +402,6 @@ public class TagDetailActivity extends BaseActivity{
             }
             final String url=partyItem.getUrl();
             final String content=partyItem.getContent().substring(0,endLength);
-            final String app_name=content;
             final SocializeListeners.SnsPostListener listener=new SocializeListeners.SnsPostListener() {
                 @Override
                 public void onStart() {
@@ -427,7 +425,7 @@ public class TagDetailActivity extends BaseActivity{
             bt1.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    shareToWx(url, app_name, content, true, listener);
+                    shareToWx(url, content, content, true, listener);
                     popupWindow.dismiss();
                 }
             });
@@ -435,7 +433,7 @@ public class TagDetailActivity extends BaseActivity{
             bt2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    shareToWx(url, app_name, content, false, listener);
+                    shareToWx(url, content, content, false, listener);
                     popupWindow.dismiss();
                 }
             });
@@ -443,7 +441,7 @@ public class TagDetailActivity extends BaseActivity{
             bt3.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    shareToQQ(url, app_name, content);
+                    shareToQQ(url, content, content);
                     popupWindow.dismiss();
                 }
             });
@@ -454,7 +452,7 @@ public class TagDetailActivity extends BaseActivity{
             bt4.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    shareToWeibo(url, app_name,content);
+                    shareToWeibo(url, content,content);
                     popupWindow.dismiss();
                 }
             });
@@ -462,7 +460,7 @@ public class TagDetailActivity extends BaseActivity{
             bt5.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    shareToQzone(url, app_name, content, null);
+                    shareToQzone(url, content, content, null);
                     popupWindow.dismiss();
                 }
             });
