@@ -85,7 +85,7 @@ public class FindAndEditTagActivity extends BaseActivity {
                 startActivity(intent);
             }
         });
-        editText=aq.id(aq.id(R.id.editText).getEditText()).getEditText();
+        editText=aq.id(R.id.editText).getEditText();
         editText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -104,8 +104,7 @@ public class FindAndEditTagActivity extends BaseActivity {
                     final ArrayList<String> temp=new ArrayList<String>();
 
                     for(int i=0;i<list.size();i++){
-                        boolean b = checkStringContains(list.get(i), editable.toString());
-                        if(b){
+                        if(checkStringContains(list.get(i), editable.toString())){
                             temp.add(list.get(i));
                         }
                     }
@@ -147,16 +146,16 @@ public class FindAndEditTagActivity extends BaseActivity {
             }
 
             public  boolean checkStringContains(String haystack, String needle1 ) {
-                boolean z;
-                int dp = haystack.indexOf( needle1 );
-                if( dp != -1 ) {
+                boolean contains;
+                int index = haystack.indexOf( needle1 );
+                if( index != -1 ) {
                     System.out.println("The string contains the substring "+needle1);
-                    z = true;
+                    contains = true;
                 } else {
                     System.out.println("The string does not contain the substring "+needle1);
-                    z = false;
+                    contains = false;
                 }
-                return z;
+                return contains;
             }
         });
 
@@ -221,7 +220,7 @@ public class FindAndEditTagActivity extends BaseActivity {
             @Override
             public void onResponse(Object o) {
 
-                ArrayList<TagItem> mList=(ArrayList)BaseJson.parser(new TypeToken<ArrayList<TagItem>>(){}, o.toString());
+                ArrayList<TagItem> mList=BaseJson.parser(new TypeToken<ArrayList<TagItem>>(){}, o.toString());
 
                 if(mList!=null){
                     ArrayList<String> templist=new ArrayList<String>();
