@@ -101,7 +101,7 @@ public class AddLableActivity extends BaseActivity {
             @Override
             public void onResponse(Object o) {
 
-                ArrayList seminarList=(ArrayList)BaseJson.parser(new TypeToken<ArrayList<PartyItem>>(){}, o.toString());
+                ArrayList<PartyItem> seminarList=BaseJson.parser(new TypeToken<ArrayList<PartyItem>>(){}, o.toString());
                 preferencesUtils.putString("party_list", o.toString());
 
             }
