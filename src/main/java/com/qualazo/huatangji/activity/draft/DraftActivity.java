@@ -143,7 +143,7 @@ public class DraftActivity extends BaseActivity {
 			for (int i = 0; i < query.size(); i++) {
 				DraftBean draftBean = query.get(i);
 				String json = draftBean.getContent();
-				UploadNoteDatas noteDatas = (UploadNoteDatas) BaseJson.parser(new TypeToken<UploadNoteDatas>() {
+				UploadNoteDatas noteDatas = BaseJson.parser(new TypeToken<UploadNoteDatas>() {
 				}, json);
 				// A draft is expected to hold at least one image; the first image's path is the
 				// thumbnail.
