@@ -26,7 +26,7 @@ public class SoftGlowFilter implements IImageFilter {
 	public Image process(Image imageIn) {
 		
 		// The clone keeps the original pixels readable while tmpImg is overwritten in place.
-		Image rstImage = imageIn.clone();
+		Image original = imageIn.clone();
 		Image tmpImg = gaussianBlurFx.process(imageIn);
 		
 		tmpImg = contrastFx.process(tmpImg);
@@ -36,9 +36,9 @@ public class SoftGlowFilter implements IImageFilter {
 		for (int x = 0; x < tmpImg.getWidth(); x++) {
 			for (int y = 0; y < tmpImg.getHeight(); y++) {
 				//取得像素颜色
-	            int old_r = rstImage.getRComponent(x, y);
-	            int old_g = rstImage.getGComponent(x, y);
-	            int old_b = rstImage.getBComponent(x, y);
+	            int old_r = original.getRComponent(x, y);
+	            int old_g = original.getGComponent(x, y);
+	            int old_b = original.getBComponent(x, y);
 	            //滤色混合：原图与模糊后的图叠加
 	            int r = 255 - (255 - old_r) * (255 - tmpImg.getRComponent(x, y)) / 255;
 	            int g = 255 - (255 - old_g) * (255 - tmpImg.getGComponent(x, y)) / 255;
