@@ -5,19 +5,16 @@ import java.math.BigDecimal;
 public class CalculateUtils {
 
     /**
-     * 计算 divider / dividedScale，保留3位小数（四舍五入）
+     * 计算 dividend / divisor，保留3位小数（四舍五入）
      * @param scale
-     * @param divider
-     * @param dividedScale
+     * @param dividend
+     * @param divisor
      * @return
      */
-    public static float setScaleValue(int scale,int divider,int dividedScale) {
-        float ft;
-        // Example: 2 and 3 give 0.667f. A dividedScale of 0 gives Infinity or NaN, and the
+    public static float setScaleValue(int scale,int dividend,int divisor) {
+        // Example: 2 and 3 give 0.667f. A divisor of 0 gives Infinity or NaN, and the
         // BigDecimal constructor then throws NumberFormatException.
-        double temp = (double) divider / dividedScale;
-        BigDecimal al = new java.math.BigDecimal(temp);
-        ft = al.setScale(3, BigDecimal.ROUND_HALF_UP).floatValue();
-        return ft;
+        double temp = (double) dividend / divisor;
+        return new BigDecimal(temp).setScale(3, BigDecimal.ROUND_HALF_UP).floatValue();
     }
 }
