@@ -78,41 +78,41 @@ public class ZanedNoteActivity extends BaseActivity {
 	}
 
 	private void initView() {
-		((AQuery) aq.id(R.id.top_title)).text(title);
-		((AQuery) aq.id(R.id.btn_left)).clicked(new View.OnClickListener() {
+		aq.id(R.id.top_title).text(title);
+		aq.id(R.id.btn_left).clicked(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				finish();
 			}
 		});
-		((AQuery) aq.id(R.id.grid_btn_img))
+		aq.id(R.id.grid_btn_img)
 				.clicked(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
-						((AQuery) aq.id(R.id.list_btn_img))
+						aq.id(R.id.list_btn_img)
 								.image(R.drawable.icon_collect_list);
-						((AQuery) aq.id(R.id.grid_btn_img))
+						aq.id(R.id.grid_btn_img)
 								.image(R.drawable.icon_collect_grid_h);
-						((AQuery) aq.id(R.id.list_pull_refresh_view))
+						aq.id(R.id.list_pull_refresh_view)
 								.visibility(View.GONE);
-						((AQuery) aq.id(R.id.grid_pull_refresh_view))
+						aq.id(R.id.grid_pull_refresh_view)
 								.visibility(View.VISIBLE);
 					}
 				});
-		((AQuery) aq.id(R.id.list_btn_img))
+		aq.id(R.id.list_btn_img)
 				.clicked(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
-						((AQuery) aq.id(R.id.list_btn_img))
+						aq.id(R.id.list_btn_img)
 								.image(R.drawable.icon_collect_list_h);
-						((AQuery) aq.id(R.id.grid_btn_img))
+						aq.id(R.id.grid_btn_img)
 								.image(R.drawable.icon_collect_grid);
-						((AQuery) aq.id(R.id.list_pull_refresh_view))
+						aq.id(R.id.list_pull_refresh_view)
 								.visibility(View.VISIBLE);
-						((AQuery) aq.id(R.id.grid_pull_refresh_view))
+						aq.id(R.id.grid_pull_refresh_view)
 								.visibility(View.GONE);
 					}
 				});
@@ -153,7 +153,7 @@ public class ZanedNoteActivity extends BaseActivity {
 		listAdapter = new TestSectionedAdapter(context, note_list);
 		listView = (PinnedHeaderListView) aq.id(R.id.listView).getView();
 		listView.setOnScrollListener(listListener);
-		((AQuery) aq.id(R.id.listView).adapter(listAdapter))
+		aq.id(R.id.listView).adapter(listAdapter)
 				.itemClicked(new PinnedHeaderListView.OnItemClickListener() {
 
 					@Override
@@ -206,7 +206,7 @@ public class ZanedNoteActivity extends BaseActivity {
 			}
 		});
 		gridAdapter = new CollectGridAdapter(context, note_list);
-		((AQuery) aq.id(R.id.gridView).adapter(gridAdapter))
+		aq.id(R.id.gridView).adapter(gridAdapter)
 				.itemClicked(new AdapterView.OnItemClickListener() {
 
 					@Override
