@@ -72,7 +72,7 @@ public class ContactNoAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				((AddFriendFromPhoneActivity)context).sendSMS(datas.get(position).getMobile());
 				v.setEnabled(false);
-				Toast.makeText(context, "邀请", 0).show();
+				Toast.makeText(context, "邀请", Toast.LENGTH_SHORT).show();
 			}
 		});
 		// A recycled row may come from a contact whose invite was tapped.

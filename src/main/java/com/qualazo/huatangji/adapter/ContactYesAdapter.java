@@ -73,7 +73,7 @@ public class ContactYesAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 
-				Toast.makeText(context, "关注", 0).show();
+				Toast.makeText(context, "关注", Toast.LENGTH_SHORT).show();
 			}
 		});
 		// Declared final so the click listener below captures this row's item, not a later
