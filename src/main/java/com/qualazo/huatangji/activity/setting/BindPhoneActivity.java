@@ -217,7 +217,7 @@ public class BindPhoneActivity extends BaseActivity{
 	    			new Response.Listener<JSONObject>() {
 	    			    @Override
 	    			    public void onResponse(JSONObject response) {
-	    			    	UserInfo user = (UserInfo) BaseJson.parser(new TypeToken<UserInfo>() {} ,response.toString());
+	    			    	UserInfo user = BaseJson.parser(new TypeToken<UserInfo>() {} ,response.toString());
 	    	    	    	Log.d(TAG, "response : " + response.toString());
 	    	    	    	if(user!=null){
 	    	    	    		Constants.userInfo = user;
@@ -249,8 +249,7 @@ public class BindPhoneActivity extends BaseActivity{
 	    			        	com.qualazo.huatangji.json.simple.JSONObject jsonObj = null;
 	    			        	try {
 	    			        		JSONParser parser=new JSONParser();		    			        		
-		    	    				Object obj = parser.parse(json);
-		    	    				jsonObj = (com.qualazo.huatangji.json.simple.JSONObject)obj;
+		    	    				jsonObj = (com.qualazo.huatangji.json.simple.JSONObject)parser.parse(json);
 		    	    				String strErrors = String.valueOf(jsonObj.get("errors"));
 		    	    				com.qualazo.huatangji.json.simple.JSONObject jsonErrors=(com.qualazo.huatangji.json.simple.JSONObject)parser.parse(strErrors);
 		    	    				if(jsonErrors.containsKey("mobile")){
