@@ -129,7 +129,7 @@ public class BindPhoneActivity extends BaseActivity{
 					try {
 						if(StringUtil.isNotEmpty(""+aq.id(R.id.phoneNum_tv).getText())){
 							getSMSCode(mobile);	
-							recLen = 60;
+							secondsLeft = 60;
 							handler.postDelayed(runnable, 1000); // 刷新
 							v.setEnabled(false);
 						}else{
@@ -146,16 +146,16 @@ public class BindPhoneActivity extends BaseActivity{
 				}
 			});
 	    }
-	 	private int recLen;  
+	 	private int secondsLeft;  
 		Handler handler = new Handler();
 	    Runnable runnable = new Runnable() {
              @Override  
              public void run() {  
-                  recLen--;
-                  if(recLen<0){ 
+                  secondsLeft--;
+                  if(secondsLeft<0){ 
                 	  aq.id(R.id.getCode_btn).text("获取验证码").enabled(true);
                   }else{
-                  aq.id(R.id.getCode_btn).text("剩余"+recLen+"秒").enabled(false);
+                  aq.id(R.id.getCode_btn).text("剩余"+secondsLeft+"秒").enabled(false);
                   handler.postDelayed(this, 1000);  
                   }
              }  
@@ -178,7 +178,7 @@ public class BindPhoneActivity extends BaseActivity{
 	    			    @Override
 	    			    public void onErrorResponse(VolleyError error) {
 	    			        showError(error);
-	    			        recLen = 0;
+	    			        secondsLeft = 0;
 	    			    }
 					}){
 	    			@Override
