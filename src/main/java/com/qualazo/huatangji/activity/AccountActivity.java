@@ -216,7 +216,7 @@ public class AccountActivity extends BaseActivity {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        final UserInfo userInfo = (UserInfo) BaseJson.parser(new TypeToken<UserInfo>() {}, response.toString());
+                        final UserInfo userInfo = BaseJson.parser(new TypeToken<UserInfo>() {}, response.toString());
                         if(userInfo != null){
                             // The id comes from the requested user_id, and the follow button later
                             // sends it as following_user_id.
@@ -310,7 +310,7 @@ public class AccountActivity extends BaseActivity {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        final UserInfo user_info = (UserInfo) BaseJson.parser(new TypeToken<UserInfo>() {}, response.toString());
+                        final UserInfo user_info = BaseJson.parser(new TypeToken<UserInfo>() {}, response.toString());
                         tv.setText("已关注");
                         tv.setBackgroundResource(R.drawable.account_followed_btn);
                         tv.setOnClickListener(new View.OnClickListener() {

@@ -103,7 +103,7 @@ public class JoinedPartyActivity extends BaseActivity {
 			@Override
 			public void onResponse(JSONArray response) {
 				pullToRefreshView.onHeaderRefreshComplete();
-				ArrayList<PartyItem> partyList = (ArrayList<PartyItem>) BaseJson.parser(new TypeToken<ArrayList<PartyItem>>() {}, response.toString());
+				ArrayList<PartyItem> partyList = BaseJson.parser(new TypeToken<ArrayList<PartyItem>>() {}, response.toString());
 				if (partyList != null && partyList.size() > 0) {
 					if (event.equals("down")) {
 						mPartyList.clear();

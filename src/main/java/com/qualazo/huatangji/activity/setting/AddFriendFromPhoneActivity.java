@@ -150,7 +150,7 @@ public class AddFriendFromPhoneActivity extends BaseActivity {
 	    			@SuppressWarnings("unchecked")
 					@Override
 	    			    public void onResponse(JSONObject response) {
-	    					Map<String,ContactItem>  map = (HashMap<String, ContactItem>) BaseJson.parser(new TypeToken<HashMap<String,ContactItem>>() {} ,response.toString());
+	    					Map<String,ContactItem>  map = BaseJson.parser(new TypeToken<HashMap<String,ContactItem>>() {} ,response.toString());
 	    					Collection<ContactItem> ContactColl = map.values();
 	    					for (ContactItem c:ContactColl){
 	    						String is_join = c.getIs_join();
