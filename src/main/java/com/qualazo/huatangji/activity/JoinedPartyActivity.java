@@ -61,8 +61,8 @@ public class JoinedPartyActivity extends BaseActivity {
 		listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 
 			@Override
-			public void onScrollStateChanged(AbsListView arg0, int arg1) {
-				switch (arg1) {
+			public void onScrollStateChanged(AbsListView view, int scrollState) {
+				switch (scrollState) {
 				case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
 					if (listView.getLastVisiblePosition() == (listView.getCount() - 1)) {
 						if (!is_loading) {
@@ -77,17 +77,17 @@ public class JoinedPartyActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onScroll(AbsListView arg0, int arg1, int arg2, int arg3) {
+			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 			}
 		});
 
 		adapter = new PartyAdapter(context, mPartyList);
 		aq.id(R.id.listView).adapter(adapter).itemClicked(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent(context, PartyDetailActivity.class);
-				intent.putExtra("party_id", mPartyList.get(arg2).getId());
-				intent.putExtra("title", mPartyList.get(arg2).getTitle());
+				intent.putExtra("party_id", mPartyList.get(position).getId());
+				intent.putExtra("title", mPartyList.get(position).getTitle());
 				startActivity(intent);
 			}
 		});
