@@ -151,8 +151,8 @@ public class AddFriendFromPhoneActivity extends BaseActivity {
 					@Override
 	    			    public void onResponse(JSONObject response) {
 	    					Map<String,ContactItem>  map = BaseJson.parser(new TypeToken<HashMap<String,ContactItem>>() {} ,response.toString());
-	    					Collection<ContactItem> ContactColl = map.values();
-	    					for (ContactItem c:ContactColl){
+	    					Collection<ContactItem> contacts = map.values();
+	    					for (ContactItem c:contacts){
 	    						String is_join = c.getIs_join();
 	    						if(is_join!=null && is_join.equals("1")){
 	    							yesArr.add(c);
