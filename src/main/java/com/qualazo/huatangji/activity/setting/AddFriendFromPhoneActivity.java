@@ -150,9 +150,9 @@ public class AddFriendFromPhoneActivity extends BaseActivity {
 	    			@SuppressWarnings("unchecked")
 					@Override
 	    			    public void onResponse(JSONObject response) {
-	    					Map<String,ContactItem>  map = (HashMap<String, ContactItem>) BaseJson.parser(new TypeToken<HashMap<String,ContactItem>>() {} ,response.toString());
-	    					Collection<ContactItem> ContactColl = map.values();
-	    					for (ContactItem c:ContactColl){
+	    					Map<String,ContactItem>  map = BaseJson.parser(new TypeToken<HashMap<String,ContactItem>>() {} ,response.toString());
+	    					Collection<ContactItem> contacts = map.values();
+	    					for (ContactItem c:contacts){
 	    						String is_join = c.getIs_join();
 	    						if(is_join!=null && is_join.equals("1")){
 	    							yesArr.add(c);

@@ -129,7 +129,7 @@ public class BindPhoneActivity extends BaseActivity{
 					try {
 						if(StringUtil.isNotEmpty(""+aq.id(R.id.phoneNum_tv).getText())){
 							getSMSCode(mobile);	
-							recLen = 60;
+							secondsLeft = 60;
 							handler.postDelayed(runnable, 1000); // 刷新
 							v.setEnabled(false);
 						}else{
@@ -146,16 +146,16 @@ public class BindPhoneActivity extends BaseActivity{
 				}
 			});
 	    }
-	 	private int recLen;  
+	 	private int secondsLeft;  
 		Handler handler = new Handler();
 	    Runnable runnable = new Runnable() {
              @Override  
              public void run() {  
-                  recLen--;
-                  if(recLen<0){ 
+                  secondsLeft--;
+                  if(secondsLeft<0){ 
                 	  aq.id(R.id.getCode_btn).text("获取验证码").enabled(true);
                   }else{
-                  aq.id(R.id.getCode_btn).text("剩余"+recLen+"秒").enabled(false);
+                  aq.id(R.id.getCode_btn).text("剩余"+secondsLeft+"秒").enabled(false);
                   handler.postDelayed(this, 1000);  
                   }
              }  
@@ -178,7 +178,7 @@ public class BindPhoneActivity extends BaseActivity{
 	    			    @Override
 	    			    public void onErrorResponse(VolleyError error) {
 	    			        showError(error);
-	    			        recLen = 0;
+	    			        secondsLeft = 0;
 	    			    }
 					}){
 	    			@Override
@@ -217,7 +217,7 @@ public class BindPhoneActivity extends BaseActivity{
 	    			new Response.Listener<JSONObject>() {
 	    			    @Override
 	    			    public void onResponse(JSONObject response) {
-	    			    	UserInfo user = (UserInfo) BaseJson.parser(new TypeToken<UserInfo>() {} ,response.toString());
+	    			    	UserInfo user = BaseJson.parser(new TypeToken<UserInfo>() {} ,response.toString());
 	    	    	    	Log.d(TAG, "response : " + response.toString());
 	    	    	    	if(user!=null){
 	    	    	    		Constants.userInfo = user;
@@ -249,8 +249,7 @@ public class BindPhoneActivity extends BaseActivity{
 	    			        	com.qualazo.huatangji.json.simple.JSONObject jsonObj = null;
 	    			        	try {
 	    			        		JSONParser parser=new JSONParser();		    			        		
-		    	    				Object obj = parser.parse(json);
-		    	    				jsonObj = (com.qualazo.huatangji.json.simple.JSONObject)obj;
+		    	    				jsonObj = (com.qualazo.huatangji.json.simple.JSONObject)parser.parse(json);
 		    	    				String strErrors = String.valueOf(jsonObj.get("errors"));
 		    	    				com.qualazo.huatangji.json.simple.JSONObject jsonErrors=(com.qualazo.huatangji.json.simple.JSONObject)parser.parse(strErrors);
 		    	    				if(jsonErrors.containsKey("mobile")){
