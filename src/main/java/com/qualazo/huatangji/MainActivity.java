@@ -269,24 +269,24 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 			switch (select) {
 			case 0:
 				/* 刷新 */
-				Intent homeRefresh = new Intent("index_refresh_filter");
+				Intent homeRefresh = new Intent(IndexActivity.INDEX_REFRESH_FILTER);
 				sendBroadcast(homeRefresh);
 				// falls through: the party tab is refreshed as well
 
 			case 1:
 				/* 刷新 */
-				Intent yuwuRefresh = new Intent("party_refresh_filter");
-				sendBroadcast(yuwuRefresh);
+				Intent partyRefresh = new Intent(PartyActivity.PARTY_REFRESH_FILTER);
+				sendBroadcast(partyRefresh);
 				break;
 			case 2:
 				/* 刷新 */
-				Intent ecmallRefresh = new Intent("notify_refresh_filter");
-				sendBroadcast(ecmallRefresh);
+				Intent notifyRefresh = new Intent(NotifyActivity.NOTIFY_REFRESH_FILTER);
+				sendBroadcast(notifyRefresh);
 				break;
 			case 3:
 				/* 刷新 */
-				Intent myecRefresh = new Intent("mine_refresh_filter");
-				sendBroadcast(myecRefresh);
+				Intent mineRefresh = new Intent(MineActivity.MINE_REFRESH_FILTER);
+				sendBroadcast(mineRefresh);
 				break;
 			default:
 				break;
