@@ -333,8 +333,8 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 		return mTabHost.newTabSpec(tag).setIndicator(label, getResources().getDrawable(resIcon)).setContent(content);
 	}
 
-	public static void setCurrentTabByTag(String ec) {
-		mTabHost.setCurrentTabByTag(ec);
+	public static void setCurrentTabByTag(String tag) {
+		mTabHost.setCurrentTabByTag(tag);
 
 	}
 
