@@ -83,9 +83,9 @@ public class PartyDetailActivity extends BaseActivity {
 		getEventNoteList(event_id);
 		String title = getIntent().getStringExtra("title");
 		if (StringUtil.isNotEmpty(title)) {
-			((AQuery) aq.id(R.id.top_title)).text(title);
+			aq.id(R.id.top_title).text(title);
 		}
-		((AQuery) aq.id(R.id.btn_left))
+		aq.id(R.id.btn_left)
 				.clicked(new android.view.View.OnClickListener() {
 
 					@Override
@@ -93,9 +93,9 @@ public class PartyDetailActivity extends BaseActivity {
 						finish();
 					}
 				});
-		((AQuery) aq.id(R.id.btn_right).visibility(
+		aq.id(R.id.btn_right).visibility(
 				android.view.View.VISIBLE)
-				.image(R.drawable.btn_share_right_top_selector))
+				.image(R.drawable.btn_share_right_top_selector)
 				.clicked(new android.view.View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -103,7 +103,7 @@ public class PartyDetailActivity extends BaseActivity {
 					}
 				});
 
-		((AQuery) aq.id(R.id.joined_activity_img))
+		aq.id(R.id.joined_activity_img)
 				.clicked(new android.view.View.OnClickListener() {
 
 					@Override
@@ -236,12 +236,12 @@ public class PartyDetailActivity extends BaseActivity {
 								new TypeToken<PartyItem>() {
 								}, response.toString());
 						if (partyItem != null) {
-							((AQuery) aq.id(R.id.content_tv)).text(partyItem
+							aq.id(R.id.content_tv).text(partyItem
 									.getContent());
-							((AQuery) (((AQuery) aq.id(R.id.cover_img))
-									.animate(R.anim.abc_fade_in))).image(partyItem
+							aq.id(R.id.cover_img)
+									.animate(R.anim.abc_fade_in).image(partyItem
 									.getCover().getPic_url_real());
-							((AQuery) aq.id(R.id.timeLast_tv)).text(DateUtil
+							aq.id(R.id.timeLast_tv).text(DateUtil
 									.getLastDay(DateUtil
 											.getLastTime2String(partyItem
 													.getEnd_at() + "" + "000")));
