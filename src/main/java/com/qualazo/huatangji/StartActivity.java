@@ -72,7 +72,7 @@ public class StartActivity extends Activity {
                         intent.setClass(getApplicationContext(), FirstGuideActivity.class);
                     } else {
                         if (userInfo != null && !"".equals(userInfo)) {
-                            Constants.userInfo = (UserInfo) BaseJson.parser(new TypeToken<UserInfo>() {
+                            Constants.userInfo = BaseJson.parser(new TypeToken<UserInfo>() {
                             }, userInfo);
                             if (Constants.userInfo != null && StringUtil.isNotEmpty(Constants.userInfo.getMobile())) {
                                 intent.setClass(getApplicationContext(), MainActivity.class);

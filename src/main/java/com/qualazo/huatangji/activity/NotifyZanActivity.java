@@ -149,7 +149,7 @@ public class NotifyZanActivity extends BaseActivity {
 				@Override
 				public void onResponse(JSONArray response) {
 					pullToRefreshView.onHeaderRefreshComplete();
-					ArrayList<NotifyCommentItem> noticeList = (ArrayList<NotifyCommentItem>) BaseJson.parser(
+					ArrayList<NotifyCommentItem> noticeList = BaseJson.parser(
 							new TypeToken<ArrayList<NotifyCommentItem>>() {
 							}, response.toString());
 					// An empty or unparsable reply leaves the rows unchanged, even on refresh, but

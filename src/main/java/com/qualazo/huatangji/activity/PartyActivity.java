@@ -136,7 +136,7 @@ public class PartyActivity extends BaseActivity {
 			@Override
 			public void onResponse(JSONArray response) {
 				pullToRefreshView.onHeaderRefreshComplete();
-				ArrayList<PartyItem> partyList = (ArrayList<PartyItem>) BaseJson.parser(new TypeToken<ArrayList<PartyItem>>() {}, response.toString());
+				ArrayList<PartyItem> partyList = BaseJson.parser(new TypeToken<ArrayList<PartyItem>>() {}, response.toString());
 				// An empty or unparsable reply leaves the rows unchanged, but pageNum stays
 				// advanced; a failed one rolls it back.
 				if (partyList != null && partyList.size() > 0) {

@@ -232,7 +232,7 @@ public class PartyDetailActivity extends BaseActivity {
 						pullToRefreshView.onHeaderRefreshComplete();
 						// The parser may return null. In that case the header views keep their
 						// previous content.
-						partyItem = (PartyItem) BaseJson.parser(
+						partyItem = BaseJson.parser(
 								new TypeToken<PartyItem>() {
 								}, response.toString());
 						if (partyItem != null) {

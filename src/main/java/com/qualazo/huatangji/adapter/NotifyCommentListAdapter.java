@@ -97,7 +97,7 @@ public class NotifyCommentListAdapter extends BaseAdapter{
 			//TODO-->礼物
 		}else if(type != null && type.equals("2")){
 			//评论我的
-			final Ext ext = (Ext) BaseJson.parser(new TypeToken<Ext>(){}, extJson.toString());
+			final Ext ext = BaseJson.parser(new TypeToken<Ext>(){}, extJson.toString());
 			holder.userName_tv.setText(ext.getUsername());
 			ImageLoader.getInstance().displayImage(ext.getDefaultImage(), holder.cover_img);
 			ImageLoader.getInstance().displayImage(ext.getAvatar(), holder.user_avatar_img);
@@ -120,7 +120,7 @@ public class NotifyCommentListAdapter extends BaseAdapter{
 		}else if(type != null && type.equals("4")){
 			// Binds exactly like type "2": ext must be JSON, and a row click opens the note by
 			// "note_id".
-			final Ext ext = (Ext) BaseJson.parser(new TypeToken<Ext>(){}, extJson.toString());
+			final Ext ext = BaseJson.parser(new TypeToken<Ext>(){}, extJson.toString());
 			holder.userName_tv.setText(ext.getUsername());
 			ImageLoader.getInstance().displayImage(ext.getDefaultImage(), holder.cover_img);
 			ImageLoader.getInstance().displayImage(ext.getAvatar(), holder.user_avatar_img);

@@ -69,7 +69,7 @@ public class NotifyZanAdapter extends BaseAdapter{
 		final NotifyCommentItem item = datas.get(position);
 		final String ext = item.getExt();
 		// ext must be non-null JSON or this throws while the row is drawn.
-		final Ext extObject = (Ext) BaseJson.parser(new TypeToken<Ext>(){}, ext.toString());
+		final Ext extObject = BaseJson.parser(new TypeToken<Ext>(){}, ext.toString());
 		String url = extObject.getAvatar();
 		holder.userName_tv.setText(extObject.getUsername());
 		holder.time_tv.setText(item.getCreated_at_ago());
