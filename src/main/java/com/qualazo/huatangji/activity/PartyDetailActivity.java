@@ -434,7 +434,7 @@ public class PartyDetailActivity extends BaseActivity {
 			} else {
 				endLength = partyItem.getContent().length();
 			}
-			final String app_name = partyItem.getContent()
+			final String title = partyItem.getContent()
 					.substring(0, endLength);
 			final String description = partyItem.getContent().substring(0,
 					endLength);
@@ -469,7 +469,7 @@ public class PartyDetailActivity extends BaseActivity {
 
 				@Override
 				public void onClick(View v) {
-					PartyDetailActivity.this.shareToWx(url, app_name,
+					PartyDetailActivity.this.shareToWx(url, title,
 							description, true, listener);
 					popupWindow.dismiss();
 
@@ -478,7 +478,7 @@ public class PartyDetailActivity extends BaseActivity {
 			bt2.setOnClickListener(new android.view.View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					PartyDetailActivity.this.shareToWx(url, app_name,
+					PartyDetailActivity.this.shareToWx(url, title,
 							description, false, listener);
 					popupWindow.dismiss();
 				}
@@ -487,7 +487,7 @@ public class PartyDetailActivity extends BaseActivity {
 			bt3.setOnClickListener(new android.view.View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					PartyDetailActivity.this.shareToQQ(url, app_name,
+					PartyDetailActivity.this.shareToQQ(url, title,
 							description);
 					popupWindow.dismiss();
 				}
@@ -498,7 +498,7 @@ public class PartyDetailActivity extends BaseActivity {
 			bt4.setOnClickListener(new android.view.View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					PartyDetailActivity.this.shareToWeibo(url, app_name,
+					PartyDetailActivity.this.shareToWeibo(url, title,
 							description);
 					popupWindow.dismiss();
 				}
@@ -506,7 +506,7 @@ public class PartyDetailActivity extends BaseActivity {
 			bt5.setOnClickListener(new android.view.View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					PartyDetailActivity.this.shareToQzone(url, app_name,
+					PartyDetailActivity.this.shareToQzone(url, title,
 							description, null);
 					popupWindow.dismiss();
 				}
