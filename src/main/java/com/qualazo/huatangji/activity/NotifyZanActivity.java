@@ -99,8 +99,8 @@ public class NotifyZanActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onScrollStateChanged(AbsListView arg0, int arg1) {
-				switch (arg1) {
+			public void onScrollStateChanged(AbsListView view, int scrollState) {
+				switch (scrollState) {
 				case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
 					// Triggers only when scrolling stops with the last row showing. For example,
 					// with 20 rows loaded, last visible position 19 requests page 2.
@@ -125,11 +125,11 @@ public class NotifyZanActivity extends BaseActivity {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent(context, IndexDetailActivity.class);
-				// arg2 indexes the list directly, which holds while the list view has no header
+				// position indexes the list directly, which holds while the list view has no header
 				// rows. The liked note's id is in the notice's ext.
-				intent.putExtra("note_id", BaseJson.parser(new TypeToken<Ext>() {}, list.get(arg2).getExt()).getNote_id());
+				intent.putExtra("note_id", BaseJson.parser(new TypeToken<Ext>() {}, list.get(position).getExt()).getNote_id());
 				startActivity(intent);
 			}
 		});

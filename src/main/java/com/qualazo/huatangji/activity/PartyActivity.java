@@ -82,8 +82,8 @@ public class PartyActivity extends BaseActivity {
 		AbsListView.OnScrollListener onScrollListener = new AbsListView.OnScrollListener() {
 
 			@Override
-			public void onScrollStateChanged(AbsListView arg0, int arg1) {
-				switch (arg1) {
+			public void onScrollStateChanged(AbsListView view, int scrollState) {
+				switch (scrollState) {
 				case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
 					// For example, with 10 events loaded, stopping with position 9 visible
 					// requests the next page and appends it.
@@ -111,12 +111,12 @@ public class PartyActivity extends BaseActivity {
 		adapter = new PartyAdapter(context, mPartyList);
 		aq.id(R.id.listView).adapter(adapter).itemClicked(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent(context, PartyDetailActivity.class);
-				// arg2 indexes mPartyList directly, which holds while the list view has no header
+				// position indexes mPartyList directly, which holds while the list view has no header
 				// rows.
-				intent.putExtra("party_id", mPartyList.get(arg2).getId());
-				intent.putExtra("title", mPartyList.get(arg2).getTitle());
+				intent.putExtra("party_id", mPartyList.get(position).getId());
+				intent.putExtra("title", mPartyList.get(position).getTitle());
 				startActivity(intent);
 			}
 		});
