@@ -260,14 +260,14 @@ public class NotifyActivity extends BaseActivity {
 						public void onResponse(Object response) {
 							notePullToRefreshView.onHeaderRefreshComplete();
 							// 解析返回的JSON
-							ArrayList<NotifyCommentItem> nList = BaseJson.parser(new TypeToken<ArrayList<NotifyCommentItem>>() {
+							ArrayList<NotifyCommentItem> notices = BaseJson.parser(new TypeToken<ArrayList<NotifyCommentItem>>() {
 							}, response.toString());
 							ArrayList<SysyemNoteItem> mList = new ArrayList<SysyemNoteItem>();
-							if (nList != null) {
-								for (int i = 0; i < nList.size(); i++) {
-									String mext = nList.get(i).getExt();
+							if (notices != null) {
+								for (int i = 0; i < notices.size(); i++) {
+									String ext = notices.get(i).getExt();
 									SysyemNoteItem sysyem_note_item = BaseJson.parser(new TypeToken<SysyemNoteItem>() {
-									}, mext.toString());
+									}, ext.toString());
 									mList.add(sysyem_note_item);
 								}
 							}
