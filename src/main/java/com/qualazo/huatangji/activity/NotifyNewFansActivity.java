@@ -114,14 +114,14 @@ public class NotifyNewFansActivity extends BaseActivity {
 	
 	public void getNotifyZan() {
 		if (Constants.userInfo != null) {
-			String zan_url = Constants.API_URL + "notices?user_id="
+			String url = Constants.API_URL + "notices?user_id="
 					+ Constants.userInfo.getId() + "&type=0&orderby=id+desc";
 			if (pageNum > 1) {
 				String mUrl = "&page=" + pageNum;
-				zan_url += mUrl;
+				url += mUrl;
 			}
 
-			JsonArrayRequest jsArrayRequest = new JsonArrayRequest(zan_url,
+			JsonArrayRequest jsArrayRequest = new JsonArrayRequest(url,
 					new Response.Listener() {
 
 						@Override
