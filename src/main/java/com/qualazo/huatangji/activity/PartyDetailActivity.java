@@ -83,9 +83,9 @@ public class PartyDetailActivity extends BaseActivity {
 		getEventNoteList(event_id);
 		String title = getIntent().getStringExtra("title");
 		if (StringUtil.isNotEmpty(title)) {
-			((AQuery) aq.id(R.id.top_title)).text(title);
+			aq.id(R.id.top_title).text(title);
 		}
-		((AQuery) aq.id(R.id.btn_left))
+		aq.id(R.id.btn_left)
 				.clicked(new android.view.View.OnClickListener() {
 
 					@Override
@@ -93,9 +93,9 @@ public class PartyDetailActivity extends BaseActivity {
 						finish();
 					}
 				});
-		((AQuery) aq.id(R.id.btn_right).visibility(
+		aq.id(R.id.btn_right).visibility(
 				android.view.View.VISIBLE)
-				.image(R.drawable.btn_share_right_top_selector))
+				.image(R.drawable.btn_share_right_top_selector)
 				.clicked(new android.view.View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -103,7 +103,7 @@ public class PartyDetailActivity extends BaseActivity {
 					}
 				});
 
-		((AQuery) aq.id(R.id.joined_activity_img))
+		aq.id(R.id.joined_activity_img)
 				.clicked(new android.view.View.OnClickListener() {
 
 					@Override
@@ -232,16 +232,16 @@ public class PartyDetailActivity extends BaseActivity {
 						pullToRefreshView.onHeaderRefreshComplete();
 						// The parser may return null. In that case the header views keep their
 						// previous content.
-						partyItem = (PartyItem) BaseJson.parser(
+						partyItem = BaseJson.parser(
 								new TypeToken<PartyItem>() {
 								}, response.toString());
 						if (partyItem != null) {
-							((AQuery) aq.id(R.id.content_tv)).text(partyItem
+							aq.id(R.id.content_tv).text(partyItem
 									.getContent());
-							((AQuery) (((AQuery) aq.id(R.id.cover_img))
-									.animate(R.anim.abc_fade_in))).image(partyItem
+							aq.id(R.id.cover_img)
+									.animate(R.anim.abc_fade_in).image(partyItem
 									.getCover().getPic_url_real());
-							((AQuery) aq.id(R.id.timeLast_tv)).text(DateUtil
+							aq.id(R.id.timeLast_tv).text(DateUtil
 									.getLastDay(DateUtil
 											.getLastTime2String(partyItem
 													.getEnd_at() + "" + "000")));
@@ -434,7 +434,7 @@ public class PartyDetailActivity extends BaseActivity {
 			} else {
 				endLength = partyItem.getContent().length();
 			}
-			final String app_name = partyItem.getContent()
+			final String title = partyItem.getContent()
 					.substring(0, endLength);
 			final String description = partyItem.getContent().substring(0,
 					endLength);
@@ -469,7 +469,7 @@ public class PartyDetailActivity extends BaseActivity {
 
 				@Override
 				public void onClick(View v) {
-					PartyDetailActivity.this.shareToWx(url, app_name,
+					PartyDetailActivity.this.shareToWx(url, title,
 							description, true, listener);
 					popupWindow.dismiss();
 
@@ -478,7 +478,7 @@ public class PartyDetailActivity extends BaseActivity {
 			bt2.setOnClickListener(new android.view.View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					PartyDetailActivity.this.shareToWx(url, app_name,
+					PartyDetailActivity.this.shareToWx(url, title,
 							description, false, listener);
 					popupWindow.dismiss();
 				}
@@ -487,7 +487,7 @@ public class PartyDetailActivity extends BaseActivity {
 			bt3.setOnClickListener(new android.view.View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					PartyDetailActivity.this.shareToQQ(url, app_name,
+					PartyDetailActivity.this.shareToQQ(url, title,
 							description);
 					popupWindow.dismiss();
 				}
@@ -498,7 +498,7 @@ public class PartyDetailActivity extends BaseActivity {
 			bt4.setOnClickListener(new android.view.View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					PartyDetailActivity.this.shareToWeibo(url, app_name,
+					PartyDetailActivity.this.shareToWeibo(url, title,
 							description);
 					popupWindow.dismiss();
 				}
@@ -506,7 +506,7 @@ public class PartyDetailActivity extends BaseActivity {
 			bt5.setOnClickListener(new android.view.View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					PartyDetailActivity.this.shareToQzone(url, app_name,
+					PartyDetailActivity.this.shareToQzone(url, title,
 							description, null);
 					popupWindow.dismiss();
 				}
