@@ -197,7 +197,7 @@ public final class MainViewLayout extends ScrollerLayout {
         }
 
         // 处理UI切换，否则传递
-        if (CURRENT_TYPE == 0)
+        if (CURRENT_TYPE == TYPE_LEFT)
             onIntercept = super.onInterceptTouchEvent(ev);
         else
             onIntercept = true;
