@@ -23,8 +23,8 @@ public final class MainViewLayout extends ScrollerLayout {
     public static int margin_left = 0;
     public static boolean refresh_main_view = false;
 
-    private int SCREEN_WIDTH = 0;
-    private ScrollEnd se;
+    private int screenWidth = 0;
+    private ScrollEnd scrollEnd;
     private Activity act;
     public int CURRENT_TYPE = TYPE_LEFT;
     private int mTouchSlop;
@@ -115,7 +115,7 @@ public final class MainViewLayout extends ScrollerLayout {
             @Override
             public boolean onSingleTapUp(MotionEvent e) {
                 // 点击右侧露出的主界面时收回
-                if (left_out && touchX > SCREEN_WIDTH - margin_left) {
+                if (left_out && touchX > screenWidth - margin_left) {
                     smoothToLeft();
                 }
                 return false;
@@ -141,7 +141,7 @@ public final class MainViewLayout extends ScrollerLayout {
         ViewConfiguration configuration = ViewConfiguration.get(getContext());
         mTouchSlop = configuration.getScaledTouchSlop();
 
-        SCREEN_WIDTH = act.getWindowManager().getDefaultDisplay().getWidth();
+        screenWidth = act.getWindowManager().getDefaultDisplay().getWidth();
 
         initGestureDetector();
 
@@ -251,7 +251,7 @@ public final class MainViewLayout extends ScrollerLayout {
         CURRENT_TYPE = TYPE_RIGHT;
         // With width 1080 and margin_left 200 this scrolls to -880, leaving 200 px of this view
         // showing on the right.
-        smoothScrollTo((margin_left - SCREEN_WIDTH), 0, 300);
+        smoothScrollTo((margin_left - screenWidth), 0, 300);
         if (onViewPagerChangedLinstener != null)
             onViewPagerChangedLinstener.onChanged(CURRENT_TYPE);
     }
@@ -264,7 +264,7 @@ public final class MainViewLayout extends ScrollerLayout {
         // this state either.
         left_out = false;
         CURRENT_TYPE = TYPE_RIGHT_ALL;
-        smoothScrollTo(-SCREEN_WIDTH, 0, 300);
+        smoothScrollTo(-screenWidth, 0, 300);
         if (onViewPagerChangedLinstener != null)
             onViewPagerChangedLinstener.onChanged(CURRENT_TYPE);
     }
@@ -277,8 +277,8 @@ public final class MainViewLayout extends ScrollerLayout {
             postInvalidate();
             super.computeScroll();
         } else {
-            if (se != null)
-                se.scrollContinue();
+            if (scrollEnd != null)
+                scrollEnd.scrollContinue();
         }
     }
 
