@@ -51,12 +51,12 @@ public class SpecialViewFlowResponseMessage extends ResponseMessage {
         // single object into result. An empty "list" string makes substring throw.
         if(strlist.substring(0,1).equals("[")){
             if (res.containsKey("list")) {
-                results = (List<SpecialViewFlow>) BaseJson.parser(new TypeToken<List<SpecialViewFlow>>() {
+                results = BaseJson.parser(new TypeToken<List<SpecialViewFlow>>() {
                 }, strlist);
             }
         }else{
             if (res.containsKey("list")) {
-                result = (SpecialViewFlow) BaseJson.parser(new TypeToken<SpecialViewFlow>() {
+                result = BaseJson.parser(new TypeToken<SpecialViewFlow>() {
                 }, strlist);
             }
 

@@ -39,7 +39,7 @@ public class UserInfoResponseMessage extends ResponseMessage {
     protected void parseBody(JSONObject obj) throws ParseException {
         // The whole reply is one object, status and error keys included, and BaseJson.parser
         // maps it to result; results is set only through setResults.
-        result = (SpecialViewFlow) BaseJson.parser(new TypeToken<SpecialViewFlow>() {
+        result = BaseJson.parser(new TypeToken<SpecialViewFlow>() {
         }, obj.toJSONString());
     }
 }
