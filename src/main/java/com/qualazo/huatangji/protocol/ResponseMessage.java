@@ -34,18 +34,18 @@ public abstract class ResponseMessage implements MessageIF {
         // as text.
         if (obj.containsKey("error")) {
             try {
-                JSONObject iobj = (JSONObject) obj.get("error");
-                Set ks = iobj.keySet();
-                if (ks != null && ks.size() > 0) {
-                    Object[] ik = ks.toArray();
-                    String ti = ik[0] + "";
-                    JSONArray ia = (JSONArray) iobj.get(ti);
-                    if (ia != null && ia.size() > 0) {
-                        message = "" + ia.get(0);
+                JSONObject errors = (JSONObject) obj.get("error");
+                Set keys = errors.keySet();
+                if (keys != null && keys.size() > 0) {
+                    Object[] keyArray = keys.toArray();
+                    String firstKey = keyArray[0] + "";
+                    JSONArray messages = (JSONArray) errors.get(firstKey);
+                    if (messages != null && messages.size() > 0) {
+                        message = "" + messages.get(0);
                     } else {
                         // Reached only when that key's value is null or an empty array, giving
                         // "null" or "[]".
-                        message = "" + iobj.get(ti);
+                        message = "" + errors.get(firstKey);
                     }
                 } else {
                     message = "" + obj.get("error");
