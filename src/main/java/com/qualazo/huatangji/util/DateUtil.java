@@ -18,7 +18,6 @@ public class DateUtil {
         System.out.print("开始时间:");
         String dateStr = getCurrentDate();
         System.out.println("\n结束时间:");
-        String dateStr1 = endTime;
         int days;
         // Both sides use the same pattern, so today is cut to local midnight and only whole
         // calendar days count. An end equal to today gives 0 and the ended text. The next day
@@ -34,7 +33,7 @@ public class DateUtil {
         try {
             // endTime must be yyyyMMdd. If it cannot be parsed, end stays null and setTime below
             // throws NullPointerException.
-            end = dateformat.parse(dateStr1);
+            end = dateformat.parse(endTime);
         } catch (Exception e1) {
             e1.printStackTrace();
         }
