@@ -37,13 +37,13 @@ public class DateUtil {
         } catch (Exception e1) {
             e1.printStackTrace();
         }
-        GregorianCalendar d = new GregorianCalendar();
-        GregorianCalendar endd = new GregorianCalendar();
-        d.setTime(begin);
-        endd.setTime(end);
+        GregorianCalendar beginCalendar = new GregorianCalendar();
+        GregorianCalendar endCalendar = new GregorianCalendar();
+        beginCalendar.setTime(begin);
+        endCalendar.setTime(end);
         // Integer division by 86,400,000 ms truncates. Across a daylight-saving change the gap can
         // be an hour short of whole days and count one day less.
-        days = (int) ((endd.getTimeInMillis() - d.getTimeInMillis()) / (24 * 60 * 60 * 1000));
+        days = (int) ((endCalendar.getTimeInMillis() - beginCalendar.getTimeInMillis()) / (24 * 60 * 60 * 1000));
         if (days > 0) {
             return "距离结束还有：" + days + "天";
         } else {
