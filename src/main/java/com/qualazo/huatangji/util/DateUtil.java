@@ -18,7 +18,6 @@ public class DateUtil {
         System.out.print("开始时间:");
         String dateStr = getCurrentDate();
         System.out.println("\n结束时间:");
-        String dateStr1 = endTime;
         int days;
         // Both sides use the same pattern, so today is cut to local midnight and only whole
         // calendar days count. An end equal to today gives 0 and the ended text. The next day
@@ -34,17 +33,17 @@ public class DateUtil {
         try {
             // endTime must be yyyyMMdd. If it cannot be parsed, end stays null and setTime below
             // throws NullPointerException.
-            end = dateformat.parse(dateStr1);
+            end = dateformat.parse(endTime);
         } catch (Exception e1) {
             e1.printStackTrace();
         }
-        GregorianCalendar d = new GregorianCalendar();
-        GregorianCalendar endd = new GregorianCalendar();
-        d.setTime(begin);
-        endd.setTime(end);
+        GregorianCalendar beginCalendar = new GregorianCalendar();
+        GregorianCalendar endCalendar = new GregorianCalendar();
+        beginCalendar.setTime(begin);
+        endCalendar.setTime(end);
         // Integer division by 86,400,000 ms truncates. Across a daylight-saving change the gap can
         // be an hour short of whole days and count one day less.
-        days = (int) ((endd.getTimeInMillis() - d.getTimeInMillis()) / (24 * 60 * 60 * 1000));
+        days = (int) ((endCalendar.getTimeInMillis() - beginCalendar.getTimeInMillis()) / (24 * 60 * 60 * 1000));
         if (days > 0) {
             return "距离结束还有：" + days + "天";
         } else {
