@@ -52,10 +52,10 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 	private Context context;
 
 	/* 主界面的标签常量 */
-	public static final String mTag1 = "0";
-	public static final String mTag2 = "1";
-	public static final String mTag3 = "3";
-	public static final String mTag4 = "4";
+	public static final String TAB_INDEX = "0";
+	public static final String TAB_PARTY = "1";
+	public static final String TAB_NOTIFY = "3";
+	public static final String TAB_MINE = "4";
 
 	private int mCurTabId = -1;
 
@@ -194,13 +194,13 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 	private void initView() {
 		/* 实例化一个TabHost对象 */
 		mTabHost = getTabHost();
-		mTabHost.addTab(buildTabSpec(mTag1, "", R.drawable.nav_wenda, IndexIntent));
+		mTabHost.addTab(buildTabSpec(TAB_INDEX, "", R.drawable.nav_wenda, IndexIntent));
 
-		mTabHost.addTab(buildTabSpec(mTag2, "", R.drawable.nav_temai, PartyIntent));
+		mTabHost.addTab(buildTabSpec(TAB_PARTY, "", R.drawable.nav_temai, PartyIntent));
 
-		mTabHost.addTab(buildTabSpec(mTag3, "", R.drawable.nav_jingxuan, NotifyIntent));
+		mTabHost.addTab(buildTabSpec(TAB_NOTIFY, "", R.drawable.nav_jingxuan, NotifyIntent));
 
-		mTabHost.addTab(buildTabSpec(mTag4, "", R.drawable.nav_mine, MineIntent));
+		mTabHost.addTab(buildTabSpec(TAB_MINE, "", R.drawable.nav_mine, MineIntent));
 
 		// 底部导航栏的布局
 		mFootBarLayout = (LinearLayout) findViewById(R.id.foot_bar);

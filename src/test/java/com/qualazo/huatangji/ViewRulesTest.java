@@ -80,7 +80,7 @@ public class ViewRulesTest {
         m.onInterceptTouchEvent(ev(ACTION_MOVE, 10 + slop));
         m.isTouch = false;
         m.onInterceptTouchEvent(ev(ACTION_MOVE, 10 + 4 * slop));
-        assertEquals(MainViewLayout.TYPE_LEFT, m.CURRENT_TYPE);
+        assertEquals(MainViewLayout.TYPE_LEFT, m.currentType);
         m.isTouch = true;
         m.onInterceptTouchEvent(ev(ACTION_DOWN, 10));
         assertTrue(m.onInterceptTouchEvent(ev(ACTION_MOVE, 10 + 3 * slop)));
@@ -89,7 +89,7 @@ public class ViewRulesTest {
         assertEquals(MainViewLayout.margin_left - width, m.getScrollX());
         m.dispatchTouchEvent(ev(ACTION_DOWN, width - 1));
         m.onInterceptTouchEvent(ev(ACTION_UP, width - 1));
-        assertEquals(MainViewLayout.TYPE_LEFT, m.CURRENT_TYPE);
+        assertEquals(MainViewLayout.TYPE_LEFT, m.currentType);
         assertFalse(MainViewLayout.left_out);
         settle(m);
         assertEquals(0, m.getScrollX());
@@ -109,10 +109,10 @@ public class ViewRulesTest {
         m.smoothToRight();
         m.dispatchTouchEvent(ev(ACTION_DOWN, width - 1));
         m.dispatchTouchEvent(ev(ACTION_UP, width - 1));
-        assertEquals(MainViewLayout.TYPE_LEFT, m.CURRENT_TYPE);
+        assertEquals(MainViewLayout.TYPE_LEFT, m.currentType);
         m.smoothToRight();
         m.dispatchTouchEvent(ev(ACTION_DOWN, width - 1));
         m.dispatchTouchEvent(ev(ACTION_MOVE, width - 1 - 3 * slop));
-        assertEquals(MainViewLayout.TYPE_LEFT, m.CURRENT_TYPE);
+        assertEquals(MainViewLayout.TYPE_LEFT, m.currentType);
     }
 }

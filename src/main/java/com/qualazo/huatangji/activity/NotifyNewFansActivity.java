@@ -54,7 +54,7 @@ public class NotifyNewFansActivity extends BaseActivity {
 
 	private int pageNum = 1;
 	private void initData() {
-		getNotifyZan();
+		getNewFans();
 	}
 	
 	private void initView() {
@@ -74,7 +74,7 @@ public class NotifyNewFansActivity extends BaseActivity {
 					public void onHeaderRefresh(PullToRefreshView view) {
 						event = "down";
 						pageNum = 1;
-						getNotifyZan();
+						getNewFans();
 					};
 				});
 		
@@ -88,7 +88,7 @@ public class NotifyNewFansActivity extends BaseActivity {
 					if (lastItem == (listView.getCount() - 1) && !is_loading) {
 						event = "up";
 						pageNum++;
-						getNotifyZan();
+						getNewFans();
 						is_loading = true;
 					}
 					if (listView.getFirstVisiblePosition() == 0) {
@@ -112,7 +112,7 @@ public class NotifyNewFansActivity extends BaseActivity {
 		listView.setAdapter(adapter);
 	}
 	
-	public void getNotifyZan() {
+	public void getNewFans() {
 		if (Constants.userInfo != null) {
 			String url = Constants.API_URL + "notices?user_id="
 					+ Constants.userInfo.getId() + "&type=0&orderby=id+desc";

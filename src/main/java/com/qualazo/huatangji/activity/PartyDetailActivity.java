@@ -79,7 +79,7 @@ public class PartyDetailActivity extends BaseActivity {
 		// Both requests start before pullToRefreshView is assigned further down. Volley delivers
 		// responses on the main thread after initView returns, so the callbacks see the assigned
 		// view.
-		getNoteList(event_id);
+		getEventDetail(event_id);
 		getEventNoteList(event_id);
 		String title = getIntent().getStringExtra("title");
 		if (StringUtil.isNotEmpty(title)) {
@@ -223,7 +223,7 @@ public class PartyDetailActivity extends BaseActivity {
 	// 活动推荐
 	private ArrayList<NoteItem> note_list = new ArrayList<NoteItem>();
 
-	public void getNoteList(String party_id) {
+	public void getEventDetail(String party_id) {
 		mQueue.add(new JsonObjectRequest(Request.Method.GET,
 				Constants.API_URL + "events/" + party_id, null,
 				new Response.Listener<JSONObject>() {

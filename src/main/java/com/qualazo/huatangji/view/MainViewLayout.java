@@ -26,7 +26,7 @@ public final class MainViewLayout extends ScrollerLayout {
     private int screenWidth = 0;
     private ScrollEnd scrollEnd;
     private Activity act;
-    public int CURRENT_TYPE = TYPE_LEFT;
+    public int currentType = TYPE_LEFT;
     private int mTouchSlop;
 
     /**
@@ -87,9 +87,9 @@ public final class MainViewLayout extends ScrollerLayout {
                             && Math.abs(e1.getX() - e2.getX()) > mTouchSlop) {
                         if (Math.abs(e1.getX() - e2.getX()) > Math.abs(e1.getY()
                                 - e2.getY())) {
-                            if (velocityX > 0 && CURRENT_TYPE == TYPE_LEFT)
+                            if (velocityX > 0 && currentType == TYPE_LEFT)
                                 smoothToRight();
-                            else if (velocityX < 0 && CURRENT_TYPE == TYPE_RIGHT)
+                            else if (velocityX < 0 && currentType == TYPE_RIGHT)
                                 smoothToLeft();
                         }
                     }
@@ -175,12 +175,12 @@ public final class MainViewLayout extends ScrollerLayout {
                     if (Math.abs(curX - lastX) > Math.abs(curY - lastY)
                             && Math.abs(curX - lastX) > mTouchSlop * 2) {
                         // 拦截
-                        if (curX - lastX < 0 && CURRENT_TYPE == TYPE_RIGHT) {
+                        if (curX - lastX < 0 && currentType == TYPE_RIGHT) {
                             smoothToLeft();
                             // Returning here skips the gesture detector and the lastX update for
                             // this event.
                             return true;
-                        } else if (curX - lastX > 0 && CURRENT_TYPE == TYPE_LEFT) {
+                        } else if (curX - lastX > 0 && currentType == TYPE_LEFT) {
                             smoothToRight();
                             return true;
                         }
@@ -197,7 +197,7 @@ public final class MainViewLayout extends ScrollerLayout {
         }
 
         // 处理UI切换，否则传递
-        if (CURRENT_TYPE == TYPE_LEFT)
+        if (currentType == TYPE_LEFT)
             onIntercept = super.onInterceptTouchEvent(ev);
         else
             onIntercept = true;
@@ -210,7 +210,7 @@ public final class MainViewLayout extends ScrollerLayout {
     public boolean onTouchEvent(MotionEvent event) {
         // Out of the left state onInterceptTouchEvent takes the gesture at its DOWN, so the rest of
         // it arrives here only: keep it and run the rest through the move logic and the detector.
-        if (CURRENT_TYPE != TYPE_LEFT) {
+        if (currentType != TYPE_LEFT) {
             if (event.getAction() != MotionEvent.ACTION_DOWN)
                 onInterceptTouchEvent(event);
             return true;
@@ -222,25 +222,25 @@ public final class MainViewLayout extends ScrollerLayout {
      * 切换到左视图
      */
     public void smoothToLeft() {
-        CURRENT_TYPE = TYPE_LEFT;
+        currentType = TYPE_LEFT;
         refresh_main_view = false;
         left_out = false;
         smoothScrollTo(0, 0, 300);
         if (onViewPagerChangedLinstener != null)
-            onViewPagerChangedLinstener.onChanged(CURRENT_TYPE);
+            onViewPagerChangedLinstener.onChanged(currentType);
     }
 
     /**
      * 跳转到左视图
      */
     public void jumpToLeft() {
-        CURRENT_TYPE = TYPE_LEFT;
+        currentType = TYPE_LEFT;
         refresh_main_view = false;
         left_out = false;
         // Same as smoothToLeft, but with duration 0 so there is no animation.
         smoothScrollTo(0, 0, 0);
         if (onViewPagerChangedLinstener != null)
-            onViewPagerChangedLinstener.onChanged(CURRENT_TYPE);
+            onViewPagerChangedLinstener.onChanged(currentType);
     }
 
     /**
@@ -248,12 +248,12 @@ public final class MainViewLayout extends ScrollerLayout {
      */
     public void smoothToRight() {
         left_out = true;
-        CURRENT_TYPE = TYPE_RIGHT;
+        currentType = TYPE_RIGHT;
         // With width 1080 and margin_left 200 this scrolls to -880, leaving 200 px of this view
         // showing on the right.
         smoothScrollTo((margin_left - screenWidth), 0, 300);
         if (onViewPagerChangedLinstener != null)
-            onViewPagerChangedLinstener.onChanged(CURRENT_TYPE);
+            onViewPagerChangedLinstener.onChanged(currentType);
     }
 
     /**
@@ -263,10 +263,10 @@ public final class MainViewLayout extends ScrollerLayout {
         // left_out is false here, so tap-to-close does not apply. Swipes and flings do not leave
         // this state either.
         left_out = false;
-        CURRENT_TYPE = TYPE_RIGHT_ALL;
+        currentType = TYPE_RIGHT_ALL;
         smoothScrollTo(-screenWidth, 0, 300);
         if (onViewPagerChangedLinstener != null)
-            onViewPagerChangedLinstener.onChanged(CURRENT_TYPE);
+            onViewPagerChangedLinstener.onChanged(currentType);
     }
 
     @Override
